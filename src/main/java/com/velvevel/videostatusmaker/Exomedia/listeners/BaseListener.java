@@ -1,0 +1,5 @@
+package com.velvevel.videostatusmaker.Exomedia.listeners;
+
+// Marker interface without members.
+public interface BaseListener {
+}

@@ -1,0 +1,8 @@
+package com.velvevel.videostatusmaker.Exomedia.listeners;
+
+/**
+ * No-argument completion callback that carries no result or error.
+ */
+public interface CompletionListener {
+    public void onComplete();
+}

@@ -1,0 +1,406 @@
+package com.velvevel.videostatusmaker;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ContextThemeWrapper;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.a.c_2;
+import com.a.d_2;
+import com.a.e_2;
+import com.a.f_2;
+import com.a.g_2;
+import com.a.i;
+import com.a.k;
+import com.velvevel.videostatusmaker.Data.JoData;
+import com.velvevel.videostatusmaker.Exomedia.listeners.CompletionListener;
+import com.velvevel.videostatusmaker.Exomedia.listeners.PreparedListener;
+import com.velvevel.videostatusmaker.Exomedia.ui.widget.VideoView;
+import com.velvevel.videostatusmaker.Utils.Function;
+import com.velvevel.videostatusmaker.Utils.NetworkUtils;
+import com.velvevel.videostatusmaker.Utils.Preferences;
+
+import is.arontibo.library.ElasticDownloadView;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * Full-screen preview of one effect's output video. "Create" downloads the effect archive if it is
+ * not stored yet, then opens VideoEditActivity with the same JoData.
+ */
+public class PreviewVideoActivity extends AppCompatActivity {
+    /**
+     * Both static flags are read on every setFullscreen call, so changing them affects every later
+     * caller, not only this activity.
+     */
+    public static boolean hideActionBar = true;
+    public static boolean enableFullscreen = true;
+
+    @BindView(R.id.layoutProgress)
+    FrameLayout layoutProgress;
+    @BindView(R.id.elasticDownloader)
+    ElasticDownloadView elasticDownloader;
+    @BindView(R.id.mVideoView)
+    VideoView mVideoView;
+    @BindView(R.id.imgClose)
+    ImageView imgClose;
+    @BindView(R.id.layoutRelative)
+    RelativeLayout layoutRelative;
+    @BindView(R.id.btnCreateVideo)
+    AppCompatTextView btnCreateVideo;
+
+    private JoData effectData;
+    private String videoPath = null;
+    /**
+     * 0 means no download is tracked. It is reset to 0 in the b_2 and failure callbacks, so the
+     * next tap starts a new request.
+     */
+    private int downloadId = 0;
+    /**
+     * Set once the user taps create. After that, onPrepared neither auto-starts playback nor
+     * counts another view.
+     */
+    private boolean created = false;
+    /**
+     * True when the intent carried "isNotify". Back then starts HomeActivity before finishing.
+     */
+    private boolean fromNotification = false;
+
+    /**
+     * Repeated taps do nothing while the tracked id reports k.RUNNING. A k.PAUSED id goes to
+     * g_2.a(downloadId) instead of starting a second request.
+     */
+    private void startDownload(final Activity activity, final JoData joData) {
+        if (k.RUNNING == g_2.b(downloadId)) {
+            return;
+        }
+        if (k.PAUSED == g_2.b(downloadId)) {
+            g_2.a(downloadId);
+            return;
+        }
+        final String zipUrl = joData.getEffectZip();
+        // zipFolder is the name taken from the URL. It names both the download target inside the
+        // effect path and the file handed to extraction.
+        final String zipFolder = Function.getFileName(zipUrl, true);
+
+        downloadId = g_2.a(zipUrl, Function.getEffectPath(), zipFolder)
+                .a()
+                .a(new f_2() {
+                    @Override
+                    public void a() {
+
+                    }
+                })
+                .a(new d_2() {
+                    @Override
+                    public void a() {
+
+                    }
+                })
+                .a(new com.a.b_2() {
+                    @Override
+                    public void a() {
+                        // Clearing the id keeps a later tap from matching a stale status.
+                        downloadId = 0;
+                        layoutProgress.setVisibility(View.GONE);
+                    }
+                })
+                .a(new e_2() {
+                    @Override
+                    public void a(final i progress) {
+                        // Progress may arrive off the UI thread, so view updates are posted to it.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final long currentProgress = progress.a;
+                                final long totalProgress = progress.b;
+                                // Multiplying before dividing keeps integer precision: 3,500 of
+                                // 7,000 gives 350,000 / 7,000 = 50. Dividing first would give 0
+                                // until completion.
+                                long percent = (currentProgress * 100) / totalProgress;
+                                Function.log("DownloadVideo", "Percent : " + percent + "%");
+                                elasticDownloader.setProgress(percent);
+                            }
+                        });
+                    }
+                })
+                .a(new c_2() {
+                    @Override
+                    public void a() {
+                        elasticDownloader.success();
+                        layoutProgress.setVisibility(View.GONE);
+                        Function.logMessage("DownloadVideo", "Download Complete Successfully");
+                        // Extract the downloaded effect archive into the effect folder
+                        ((a.a.a.a.a_2) null).a(Function.getEffectPath() + File.separator + zipFolder, Function.getEffectPath(), Preferences.getZipPassword());
+                        // Runs after the extraction step and passes on the same JoData the
+                        // download was started with.
+                        Function.openActivity(PreviewVideoActivity.this, VideoEditActivity.class, Function.openFlag, joData);
+                    }
+
+                    @Override
+                    public void a(com.a.a_2 anError) {
+                        downloadId = 0;
+                        elasticDownloader.fail();
+                        Function.log("DownloadVideo", "Download Video Error : " + anError + "\t" + zipUrl);
+                        // On failure the effect folder for this zip is deleted if present. A
+                        // delete error is only logged.
+                        File zipFile = new File(Function.getEffectFolder(joData.getEffectZip()));
+                        if (zipFile.exists())
+                            try {
+                                FileUtils.deleteDirectory(zipFile);
+                            } catch (IOException e) {
+                                Function.log("DownloadVideo", "Delete Video Error : " + e.getMessage() + "\t" + zipFile.getAbsolutePath());
+                                e.printStackTrace();
+                            }
+                    }
+                });
+    }
+
+    /**
+     * Set an Activity Window to Fullscreen Mode.
+     *
+     * @param currentContext Current Context
+     */
+    @SuppressLint("RestrictedApi")
+    public static void setFullscreen(Context currentContext) {
+        // The action bar is hidden only when the context resolves to an AppCompatActivity. A plain
+        // Activity gets only the window flag.
+        if (hideActionBar && PreviewVideoActivity.getAppCompatActivity(currentContext) != null) {
+            ActionBar actionBar = PreviewVideoActivity.getAppCompatActivity(currentContext).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.d(false);
+                actionBar.b();
+            }
+        }
+        // FLAG_FULLSCREEN is passed as both value and mask, so no other window flag changes.
+        if (enableFullscreen)
+            PreviewVideoActivity.getActivityWindow(currentContext)
+                    .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /**
+     * Get the current Context Window
+     *
+     * @param currentContext Current Context
+     * @return Current Window
+     */
+    public static Window getActivityWindow(Context currentContext) {
+        // Precondition: the context must wrap an Activity. If neither lookup resolves, getActivity
+        // returns null and getWindow throws.
+        return getAppCompatActivity(currentContext) != null ?
+                getAppCompatActivity(currentContext).getWindow() : getActivity(currentContext).getWindow();
+    }
+
+    /**
+     * Get the current Context App Compat Activity
+     *
+     * @param currentContext Current Context
+     * @return Current App Compat Activity or Null
+     */
+    public static AppCompatActivity getAppCompatActivity(Context currentContext) {
+        // Only the support ContextThemeWrapper chain is unwrapped. Any other wrapper returns null,
+        // even around an AppCompatActivity. A null context returns null.
+        if (currentContext == null) {
+            return null;
+        } else if (currentContext instanceof AppCompatActivity) {
+            return (AppCompatActivity) currentContext;
+        } else if (currentContext instanceof ContextThemeWrapper) {
+            return getAppCompatActivity(((ContextThemeWrapper) currentContext).getBaseContext());
+        }
+        return null;
+    }
+
+    /**
+     * Get the current Context Activity
+     *
+     * @param currentContext Current Context
+     * @return Current Activity or Null
+     */
+    public static Activity getActivity(Context currentContext) {
+        // Walks any ContextWrapper chain until it reaches an Activity or a non-wrapper context,
+        // which returns null.
+        if (currentContext == null) {
+            return null;
+        } else if (currentContext instanceof Activity) {
+            return (Activity) currentContext;
+        } else if (currentContext instanceof ContextWrapper) {
+            return getActivity(((ContextWrapper) currentContext).getBaseContext());
+        }
+        return null;
+    }
+
+    /**
+     * Deletes the temp folder before a new video is created.
+     */
+    private void deleteTempFolder() {
+        File tempFolder = new File(Function.getTempFolder());
+        if (tempFolder.exists())
+            try {
+                // The TEMP_DATA preferences are cleared before the delete and only when the folder
+                // exists. If deleting then throws, they stay cleared.
+                Preferences.clear(Preferences.TEMP_DATA);
+                FileUtils.deleteDirectory(tempFolder);
+                Function.log("TempFolder", "Deleted TempFolder....**\t" + tempFolder.getAbsolutePath());
+            } catch (IOException e) {
+                Function.log("TempFolder", "Delete TempFolder Error : " + e.getMessage() + "\t" + tempFolder.getAbsolutePath());
+                e.printStackTrace();
+            }
+        else
+            Function.log("TempFolder", "Not Exits TempFolder..\t" + tempFolder.getAbsolutePath());
+    }
+
+    private void releasePlayer() {
+        Function.log("ExoMediaPlayer", "Release Player");
+        // The null check plus nulling lets release run more than once. onPause and onStop guard on
+        // null for the same reason.
+        if (mVideoView != null) {
+            mVideoView.stopPlayback();
+            mVideoView.release();
+            mVideoView = null;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // HomeActivity is started only when opened from a notification, before this activity
+        // finishes.
+        if (fromNotification)
+            startActivity(new Intent(PreviewVideoActivity.this, HomeActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preview);
+        ButterKnife.bind(this);
+        setFullscreen(this);
+        // Requires the "mJoData" extra. Without it effectData is null and the next statement
+        // throws.
+        effectData = (JoData) getIntent().getSerializableExtra("mJoData");
+        fromNotification = getIntent().getBooleanExtra("isNotify", false);
+        // A local copy of the output is preferred. Otherwise the output string itself is played as
+        // a URI.
+        if (Function.hasLocalVideo(effectData.getEffectZip(), effectData.getEffectOutput()))
+            videoPath = Function.getLocalVideoPath(effectData.getEffectZip(), effectData.getEffectOutput());
+        else
+            videoPath = effectData.getEffectOutput();
+
+        mVideoView.initPlayer();
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        mVideoView.setVideoURI(Uri.parse(videoPath));
+        // Auto-start and the "view" count are skipped once create was tapped.
+        mVideoView.setOnPreparedListener(new PreparedListener() {
+            @Override
+            public void onPrepared() {
+                if (!created) {
+                    mVideoView.start();
+                    Function.updateEffectCount(PreviewVideoActivity.this, effectData.getEffectId(), "view");
+                }
+            }
+        });
+        // Playback loops by restarting on completion.
+        mVideoView.setOnCompletionListener(new CompletionListener() {
+            @Override
+            public void onCompletion() {
+                mVideoView.restart();
+            }
+        });
+
+        imgClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        btnCreateVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The network is checked first, even when the effect is already downloaded.
+                // Offline, only a toast is shown and nothing else changes.
+                if (NetworkUtils.isConnected(PreviewVideoActivity.this)) {
+                    mVideoView.pause();
+                    Function.updateEffectCount(PreviewVideoActivity.this, effectData.getEffectId(), "used");
+                    // The temp folder is cleared on every create tap, before either branch.
+                    deleteTempFolder();
+                    created = true;
+                    if (!Function.isEffectDownloaded(effectData.getEffectZip())) {
+                        startDownload(PreviewVideoActivity.this, effectData);
+                        layoutProgress.setVisibility(View.VISIBLE);
+                        elasticDownloader.startIntro();
+                    } else {
+                        Function.logMessage("DownloadVideo", "Already Exits...........******************");
+                        Function.openActivity(PreviewVideoActivity.this, VideoEditActivity.class, Function.openFlag, effectData);
+                    }
+                } else
+                    Toast.makeText(PreviewVideoActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        // A click listener makes the overlay consume taps, so views beneath it cannot be touched
+        // while it is visible.
+        layoutProgress.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Log.w("Progressing", "Progress Run.....");
+            }
+        });
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Function.log("PreviewActivity", "onDestroy");
+        releasePlayer();
+        // Runs on every stop as well as destroy, so leaving mid-download leaves the downloader
+        // view in its failed state.
+        elasticDownloader.fail();
+        g_2.a();
+    }
+
+    @Override
+    protected void onPause() {
+        Function.log("PreviewActivity", "onPause");
+        super.onPause();
+        if (mVideoView != null && mVideoView.isPlaying()) {
+            mVideoView.pause();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mVideoView != null && mVideoView.isPlaying())
+            mVideoView.pause();
+
+        elasticDownloader.fail();
+        g_2.a();
+        Function.logMessage("PreviewActivity", "onStop\t");
+    }
+}

@@ -1,0 +1,190 @@
+package com.velvevel.videostatusmaker.Serviece;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.velvevel.videostatusmaker.Data.JoData;
+import com.velvevel.videostatusmaker.R;
+import com.velvevel.videostatusmaker.SplashActivity;
+import com.velvevel.videostatusmaker.Utils.Preferences;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Each received item becomes one notification; a stored counter serves as both notification id and
+ * PendingIntent request code.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private void showNotification(JoData joData){
+
+
+        int mNotificationCount = Preferences.getInt(Preferences.NOTIFICATION_PREFS, Preferences.NOTIFICATION_COUNT);
+
+        // A stored -1 is mapped to 0, so the first id used is 0.
+        if (mNotificationCount == -1) {
+            mNotificationCount = 0;
+        }
+
+        Intent intent = new Intent(this, SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("mJoData", joData);
+        intent.putExtra("isNotify",true);
+
+        // A distinct request code per notification keeps each PendingIntent separate, so a tap
+        // delivers that notification's own JoData; FLAG_ONE_SHOT lets each be sent once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, mNotificationCount, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        String channelId = getString(R.string.default_notification_channel_id);
+        Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + File.separator + "2131623938");
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            notificationBuilder.a(R.drawable.noti_icon);
+            notificationBuilder.d(ContextCompat.c(getApplicationContext(), R.color.colorPrimaryDark));
+        } else {
+            notificationBuilder.a(R.drawable.icon);
+        }
+
+        notificationBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
+        notificationBuilder.b(3);
+        notificationBuilder.a((CharSequence) joData.getTitle());
+        notificationBuilder.b(joData.getDescription());
+        notificationBuilder.a(true);
+        notificationBuilder.a(defaultSoundUri);
+        notificationBuilder.e(1);
+
+        // The big picture style is added only for a non-null, non-empty thumb.
+        if (joData.getEffectThumb() != null && !joData.getEffectThumb().equalsIgnoreCase("")) {
+            // Runs synchronously, so the notification is posted only after the download finishes
+            // or fails.
+            Bitmap bitmap = downloadBitmap(joData.getEffectThumb());
+
+            NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle().a(bitmap);
+            bigPicture.a(joData.getEffectName());
+            notificationBuilder.a(bigPicture);
+        }
+
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+            notificationBuilder.c(3);
+        } else {
+            notificationBuilder.c(android.app.NotificationManager.IMPORTANCE_HIGH);
+        }
+
+        notificationBuilder.a(pendingIntent);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Since android Oreo notification channel is needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Recreating an existing channel id keeps the importance it was first created with.
+            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        // A new id each time makes notifications stack instead of replacing the previous one.
+        notificationManager.notify(mNotificationCount, notificationBuilder.b());
+
+        // Advanced only after notify, so an exception earlier leaves the counter unchanged.
+        Preferences.setInt(Preferences.NOTIFICATION_PREFS, Preferences.NOTIFICATION_COUNT, (mNotificationCount + 1));
+
+    }
+
+
+
+
+    @Override
+    public void onMessageReceived(RemoteMessage message){
+
+
+        if (message.b().size() > 0) {
+
+            String id = (String) message.b().get("id");
+            String name = (String) message.b().get("name");
+            String thumb= (String) message.b().get("thumb");
+            String output= (String) message.b().get("sample");
+            String zip= (String) message.b().get("zipurl");
+            String width=(String) message.b().get("video_w");
+            String height=(String) message.b().get("video_h");
+            String durations=(String) message.b().get("duration");
+            String title= (String) message.b().get("title");
+            String description= (String) message.b().get("description");
+
+            // A missing or non-numeric video_w, video_h or duration makes parseInt throw, and no
+            // notification is posted.
+            int output_w=Integer.parseInt(width);
+            int output_h=Integer.parseInt(height);
+            int duration=Integer.parseInt(durations);
+
+            final JoData joData = new JoData();
+            joData.setEffectId(id);
+            joData.setEffectName(name);
+            joData.setEffectThumb(thumb);
+            joData.setEffectOutput(output);
+            joData.setEffectZip(zip);
+            joData.setEffectWidth(output_w);
+            joData.setEffectHeight(output_h);
+            joData.setEffectDuration(duration);
+            joData.setTitle(title);
+            joData.setDescription(description);
+
+            Log.d("MyFirebaseMsgService", "From: " + message.a());
+
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + message.b());
+
+
+            showNotification(joData);
+
+        }
+
+
+    }
+
+
+    @Override
+    public void onNewToken(String token) {
+
+        Log.e("MyFirebaseMsgService", "onNewToken token received");
+
+        Preferences.setString(Preferences.TOKEN_PREFS,Preferences.TOKEN, token);
+
+        // Save token to preferences.
+
+    }
+
+
+    /**
+     * Returns null on any exception; decodeStream also yields null when the bytes are not a
+     * decodable image.
+     */
+    public Bitmap downloadBitmap(String url) {
+        try {
+            URL urlConnection = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection)urlConnection.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            Bitmap imageBitmap = BitmapFactory.decodeStream(input);
+            return imageBitmap;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,188 @@
+package com.velvevel.videostatusmaker.adapter;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.e.f;
+import com.velvevel.videostatusmaker.Data.JoData;
+import com.velvevel.videostatusmaker.R;
+import com.velvevel.videostatusmaker.Utils.Function;
+
+import java.util.ArrayList;
+
+/**
+ * Shows effects in a list that grows through addVideo. An optional loading row is kept as the last
+ * item.
+ */
+public class VideoAdapter extends RecyclerView.a<RecyclerView.v>
+{
+	/**
+	 * b(int) returns only these two values, so the create switch always assigns a holder.
+	 */
+	private final int TYPE_VIDEO = 0, TYPE_LOADING = 1;
+	
+	private Activity activity;
+	private ArrayList<JoData> videos;
+	private OnVideoClickListener listener;
+	private LayoutInflater inflater;
+	private boolean loadingShown = false;
+	
+	public VideoAdapter(Activity activity) {
+		this.activity = activity;
+		
+		videos = new ArrayList<>();
+		inflater = LayoutInflater.from(activity);
+	}
+	
+	private RecyclerView.v createVideoHolder(ViewGroup viewGroup, LayoutInflater layoutInflater) {
+		View view = layoutInflater.inflate(R.layout.row_video, viewGroup, false);
+		return new VideoViewHolder(view);
+	}
+	
+	@Override
+	public int a() {
+		return videos == null? 0 : videos.size();
+	}
+	
+	@Override
+	public void a(RecyclerView.v viewHolder, int position) {
+		// The item is read before the switch, so for the loading row this is the empty
+		// placeholder.
+		JoData jsonObject = videos.get(position);
+		
+		switch (b(position)) {
+			case TYPE_VIDEO:
+				VideoViewHolder holder = (VideoViewHolder) viewHolder;
+				
+				// Half the screen width, keeping the effect's aspect ratio
+				int width = (int) (Resources.getSystem().getDisplayMetrics().widthPixels / 2 - Function.dpToPx(42.0F));
+				// Multiplying before dividing keeps integer precision. For example, with a 486px
+				// width a 720x1280 effect gets 1280*486/720 = 864.
+				int height = jsonObject.getEffectHeight() * width / jsonObject.getEffectWidth();
+				holder.coverCard.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+				holder.nameText.setText(jsonObject.getEffectName());
+				
+				com.bumptech.glide.c.a(activity)
+						.a(jsonObject.getEffectThumb())
+						.a(0.7F)
+						.a(new f().a(width, height))
+						.a(holder.thumbnail);
+				
+				int[] rainbowArray = activity.getResources().getIntArray(R.array.rainbow);
+				// Colours repeat down the list. With 7 colours, position 9 uses index 2.
+				holder.card.setCardBackgroundColor(rainbowArray[position % rainbowArray.length]);
+				
+				break;
+				
+			case TYPE_LOADING:
+				Log.w("LoadingView", "********************************************");
+				break;
+		}
+	}
+	
+	public void addVideo(JoData jsonObject) {
+		videos.add(jsonObject);
+		c(videos.size() - 1);
+	}
+	
+	public void setOnVideoClickListener(OnVideoClickListener onVideoClickListener) {
+		this.listener = onVideoClickListener;
+	}
+	
+	/**
+	 * Each item goes through addVideo, so each one gets its own c(...) call with its new index.
+	 */
+	public void addVideos(ArrayList<JoData> jsonObjects) {
+		for (JoData jsonObject: jsonObjects) {
+			addVideo(jsonObject);
+		}
+	}
+	
+	// While loading is shown, the last item is the loading row
+	@Override
+	public int b(int position) {
+		return position != videos.size()-1 || !loadingShown ? TYPE_VIDEO : TYPE_LOADING;
+	}
+	
+	@Override
+	public RecyclerView.v b(ViewGroup parent, int viewType) {
+		RecyclerView.v holder = null;
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		switch (viewType) {
+			case TYPE_VIDEO:
+				holder = createVideoHolder(parent, inflater);
+				break;
+			case TYPE_LOADING:
+				View view = inflater.inflate(R.layout.row_more_data, parent, false);
+				holder = new LoadingViewHolder(view);
+				break;
+		}
+		return holder;
+	}
+	
+	/**
+	 * The loading row is an empty JoData appended to the same list. Until hideLoading it is
+	 * counted and indexed like a video.
+	 */
+	public void showLoading () {
+		loadingShown = true;
+		addVideo(new JoData());
+	}
+	
+	public void hideLoading () {
+		loadingShown = false;
+		// Removes the last entry on the assumption that it is the placeholder from showLoading.
+		// Call this only after showLoading, with no addVideo in between.
+		int position = videos.size()-1;
+		if (getVideo(position) != null) {
+			videos.remove(position);
+			d(position);
+		}
+	}
+	
+	public JoData getVideo(int position) {
+		return videos.get(position);
+	}
+	
+	public class VideoViewHolder extends RecyclerView.v {
+		
+		private ImageView thumbnail;
+		private CardView card, coverCard;
+		private TextView nameText;
+		
+		VideoViewHolder(View view) {
+			super(view);
+			thumbnail = view.findViewById(R.id.ivImageView);
+			card = view.findViewById(R.id.mainCardView);
+			coverCard = view.findViewById(R.id.coverCardView);
+			nameText = view.findViewById(R.id.txtEffectName);
+			
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					// listener is read at click time, so it may be set after holders exist.
+					listener.onVideoClick(e());
+				}
+			});
+		}
+	}
+	
+	public class LoadingViewHolder extends RecyclerView.v {
+		LoadingViewHolder(View itemView) {
+			super(itemView);
+		}
+	}
+	
+	public interface OnVideoClickListener {
+		void onVideoClick(int position);
+	}
+}
