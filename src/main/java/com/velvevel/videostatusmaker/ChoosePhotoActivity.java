@@ -38,9 +38,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.velvevel.videostatusmaker.Data.ImageData;
 import com.velvevel.videostatusmaker.Data.JoData;
 import com.velvevel.videostatusmaker.Utils.Function;
@@ -238,7 +238,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onAlbumClick(Album album) {
+    public void onImageClick(Album album) {
         // Blocks a second tap from launching another crop screen before the first result returns.
         // onActivityResult clears the flag.
         if (!selectionPending) {
@@ -248,7 +248,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onImageClick(int position) {
+    public void onAlbumClick(int position) {
         openFolder(albumList.get(position).getFolderPath());
     }
 
@@ -267,7 +267,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
                 Bitmap bitmap = BitmapFactory.decodeFile(str, options);
-                c_2.a(this).a(bitmap).a(new f().b(true).a(j.b)).a(mImageView);
+                Glide.with(this).load(bitmap).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(mImageView);
                 // The cropped path is kept in memory only. It reaches Preferences when Done is
                 // pressed.
                 selectedPaths.set(selectedPosition, str);
@@ -391,12 +391,12 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
             // "Na", compared ignoring case, marks an empty slot. Such slots show the KEY_DEFAULT
             // image and the add icon.
             if (result != null && !result.equalsIgnoreCase("NA")) {
-                c_2.a(this).a(result).a(new f().b(true).a(j.b)).a(imgItemImage);
+                Glide.with(this).load(result).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(imgItemImage);
                 imgAdd.setVisibility(View.GONE);
                 imgDelete.setVisibility(View.VISIBLE);
             } else {
                 String path = Preferences.getString(Preferences.PREF_FILE, Preferences.KEY_DEFAULT + i);
-                c_2.a(this).a(path).a(new f().b(true).a(j.b)).a(imgItemImage);
+                Glide.with(this).load(path).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(imgItemImage);
                 imgAdd.setVisibility(View.VISIBLE);
                 imgDelete.setVisibility(View.GONE);
             }
@@ -433,7 +433,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                     Preferences.putString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + finalI, "Na");
                     selectedPaths.set(finalI, "Na");
                     String path = Preferences.getString(Preferences.PREF_FILE, Preferences.KEY_DEFAULT + finalI);
-                    c_2.a(ChoosePhotoActivity.this).a(path).a(new f().b(true).a(j.b)).a(imgItemImage);
+                    Glide.with(ChoosePhotoActivity.this).load(path).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(imgItemImage);
 
                     imgAdd.setImageResource(R.drawable.ic_add);
                     imgAdd.setVisibility(View.VISIBLE);

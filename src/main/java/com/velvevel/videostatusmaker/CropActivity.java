@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
+import com.jackandphantom.blurimage.BlurImage;
 import com.naver.android.helloyako.imagecrop.view.ImageCropView;
 import com.velvevel.videostatusmaker.Data.ImageData;
 import com.velvevel.videostatusmaker.Utils.BitmapUtils;
@@ -98,11 +99,11 @@ public class CropActivity extends AppCompatActivity {
             layoutFull.setVisibility(View.VISIBLE);
 
             //Blurred background
-            com.c.a.a_2.a(getApplicationContext())
-                    .a(sourceBitmap)
-                    .a(5.0F)
-                    .a(true)
-                    .a(imgViewBg);
+            BlurImage.with(getApplicationContext())
+                    .load(sourceBitmap)
+                    .intensity(5.0F)
+                    .Async(true)
+                    .into(imgViewBg);
             // Only the background goes through the blur chain. The foreground is the unblurred
             // file loaded by Glide.
             Glide.with(CropActivity.this)
@@ -233,11 +234,11 @@ public class CropActivity extends AppCompatActivity {
                 Function.printLog("Seekbar","Progress: "+mProgress);
 
                 mProgress = mProgress==0?1:mProgress;
-                com.c.a.a_2.a(getApplicationContext())
-                        .a(sourceBitmap)
-                        .a(mProgress)
-                        .a(true)
-                        .a(imgViewBg);
+                BlurImage.with(getApplicationContext())
+                        .load(sourceBitmap)
+                        .intensity(mProgress)
+                        .Async(true)
+                        .into(imgViewBg);
             }
         });
     }

@@ -24,13 +24,14 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.c_2;
-import com.a.d_2;
-import com.a.e_2;
-import com.a.f_2;
-import com.a.g_2;
-import com.a.i;
-import com.a.k;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.Status;
 import com.velvevel.videostatusmaker.Data.JoData;
 import com.velvevel.videostatusmaker.Exomedia.listeners.CompletionListener;
 import com.velvevel.videostatusmaker.Exomedia.listeners.PreparedListener;
@@ -43,6 +44,9 @@ import is.arontibo.library.ElasticDownloadView;
 
 import java.io.File;
 import java.io.IOException;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 import org.apache.commons.io.FileUtils;
 
@@ -74,7 +78,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
     private JoData effectData;
     private String videoPath = null;
     /**
-     * 0 means no download is tracked. It is reset to 0 in the b_2 and failure callbacks, so the
+     * 0 means no download is tracked. It is reset to 0 in the cancel and failure callbacks, so the
      * next tap starts a new request.
      */
     private int downloadId = 0;
@@ -89,15 +93,15 @@ public class PreviewVideoActivity extends AppCompatActivity {
     private boolean fromNotification = false;
 
     /**
-     * Repeated taps do nothing while the tracked id reports k.RUNNING. A k.PAUSED id goes to
-     * g_2.a(downloadId) instead of starting a second request.
+     * Repeated taps do nothing while the tracked id reports Status.RUNNING. A Status.PAUSED id goes
+     * to PRDownloader.resume(downloadId) instead of starting a second request.
      */
     private void startDownload(final Activity activity, final JoData joData) {
-        if (k.RUNNING == g_2.b(downloadId)) {
+        if (Status.RUNNING == PRDownloader.getStatus(downloadId)) {
             return;
         }
-        if (k.PAUSED == g_2.b(downloadId)) {
-            g_2.a(downloadId);
+        if (Status.PAUSED == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.resume(downloadId);
             return;
         }
         final String zipUrl = joData.getEffectZip();
@@ -105,37 +109,37 @@ public class PreviewVideoActivity extends AppCompatActivity {
         // effect path and the file handed to extraction.
         final String zipFolder = Function.getFileName(zipUrl, true);
 
-        downloadId = g_2.a(zipUrl, Function.getEffectPath(), zipFolder)
-                .a()
-                .a(new f_2() {
+        downloadId = PRDownloader.download(zipUrl, Function.getEffectPath(), zipFolder)
+                .build()
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
 
                     }
                 })
-                .a(new d_2() {
+                .setOnPauseListener(new OnPauseListener() {
                     @Override
-                    public void a() {
+                    public void onPause() {
 
                     }
                 })
-                .a(new com.a.b_2() {
+                .setOnCancelListener(new OnCancelListener() {
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         // Clearing the id keeps a later tap from matching a stale status.
                         downloadId = 0;
                         layoutProgress.setVisibility(View.GONE);
                     }
                 })
-                .a(new e_2() {
+                .setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void a(final i progress) {
+                    public void onProgress(final Progress progress) {
                         // Progress may arrive off the UI thread, so view updates are posted to it.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final long currentProgress = progress.a;
-                                final long totalProgress = progress.b;
+                                final long currentProgress = progress.currentBytes;
+                                final long totalProgress = progress.totalBytes;
                                 // Multiplying before dividing keeps integer precision: 3,500 of
                                 // 7,000 gives 350,000 / 7,000 = 50. Dividing first would give 0
                                 // until completion.
@@ -146,21 +150,27 @@ public class PreviewVideoActivity extends AppCompatActivity {
                         });
                     }
                 })
-                .a(new c_2() {
+                .start(new OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         elasticDownloader.success();
                         layoutProgress.setVisibility(View.GONE);
                         Function.logMessage("DownloadVideo", "Download Complete Successfully");
                         // Extract the downloaded effect archive into the effect folder
-                        ((a.a.a.a.a_2) null).a(Function.getEffectPath() + File.separator + zipFolder, Function.getEffectPath(), Preferences.getZipPassword());
+                        try {
+                            ZipFile zipFile = new ZipFile(Function.getEffectPath() + File.separator + zipFolder);
+                            zipFile.setPassword(Preferences.getZipPassword());
+                            zipFile.extractAll(Function.getEffectPath());
+                        } catch (ZipException e) {
+                            e.printStackTrace();
+                        }
                         // Runs after the extraction step and passes on the same JoData the
                         // download was started with.
                         Function.openActivity(PreviewVideoActivity.this, VideoEditActivity.class, Function.openFlag, joData);
                     }
 
                     @Override
-                    public void a(com.a.a_2 anError) {
+                    public void onError(com.downloader.Error anError) {
                         downloadId = 0;
                         elasticDownloader.fail();
                         Function.log("DownloadVideo", "Download Video Error : " + anError + "\t" + zipUrl);
@@ -190,8 +200,8 @@ public class PreviewVideoActivity extends AppCompatActivity {
         if (hideActionBar && PreviewVideoActivity.getAppCompatActivity(currentContext) != null) {
             ActionBar actionBar = PreviewVideoActivity.getAppCompatActivity(currentContext).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(false);
-                actionBar.b();
+                actionBar.setShowHideAnimationEnabled(false);
+                actionBar.hide();
             }
         }
         // FLAG_FULLSCREEN is passed as both value and mask, so no other window flag changes.
@@ -381,7 +391,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
         // Runs on every stop as well as destroy, so leaving mid-download leaves the downloader
         // view in its failed state.
         elasticDownloader.fail();
-        g_2.a();
+        PRDownloader.cancelAll();
     }
 
     @Override
@@ -400,7 +410,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
             mVideoView.pause();
 
         elasticDownloader.fail();
-        g_2.a();
+        PRDownloader.cancelAll();
         Function.logMessage("PreviewActivity", "onStop\t");
     }
 }

@@ -125,7 +125,11 @@ public class SavedActivity extends AppCompatActivity {
                     }
                 }
                 if (retriever != null)
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
             }
             return null;
         }

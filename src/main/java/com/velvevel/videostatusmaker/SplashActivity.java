@@ -28,7 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.v;
+import com.android.volley.VolleyLog;
 import com.downloader.OnCancelListener;
 import com.downloader.OnDownloadListener;
 import com.downloader.OnPauseListener;
@@ -291,7 +291,7 @@ public class SplashActivity extends AppCompatActivity {
 			public void onErrorResponse(VolleyError error) {
 				Function.logDebug("Error", "*error:" + error.getMessage() + "\n" + error + "\n" + error.getLocalizedMessage() + "\n" + error.fillInStackTrace().getLocalizedMessage());
 
-				v.c("Error: ", "*Error: " + error.getMessage() + "\t" + error);
+				VolleyLog.e("Error: ", "*Error: " + error.getMessage() + "\t" + error);
 
 				Toast toast;
 				if (error instanceof TimeoutError) {

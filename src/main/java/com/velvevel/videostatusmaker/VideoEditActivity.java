@@ -31,19 +31,31 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.reward.c_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.timqi.sectorprogressview.ColorfulRingProgressView;
 import com.velvevel.videostatusmaker.Data.ImageData;
 import com.velvevel.videostatusmaker.Data.JoData;
 import com.velvevel.videostatusmaker.Data.SongData;
 import com.velvevel.videostatusmaker.Data.StaticData;
+import com.velvevel.videostatusmaker.Exomedia.listeners.CompletionListener;
+import com.velvevel.videostatusmaker.Exomedia.listeners.PreparedListener;
 import com.velvevel.videostatusmaker.Exomedia.ui.widget.VideoView;
 import com.velvevel.videostatusmaker.Utils.Function;
 import com.velvevel.videostatusmaker.Utils.Preferences;
@@ -57,12 +69,12 @@ import java.util.ArrayList;
  * images and add a song, and exports the result with ffmpeg. The ad flow decides whether the
  * export carries the watermark. The class also takes the rewarded-video callbacks.
  */
-public class VideoEditActivity extends AppCompatActivity implements c_2 {
+public class VideoEditActivity extends AppCompatActivity implements RewardedVideoAdListener {
 
     public static SongData selectedSong = null;
     @BindView(R.id.mVideoView)
     VideoView mVideoView;
-    @BindView(R.id.llImages)
+    @BindView(R.id.layoutImage)
     LinearLayout layoutImage;
     @BindView(R.id.btnExport)
     AppCompatButton btnExport;
@@ -72,7 +84,7 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
     AppCompatTextView txtSelectedSong;
     @BindView(R.id.txtProgress)
     TextView txtProgress;
-    @BindView(R.id.llProgress)
+    @BindView(R.id.layoutProgress)
     LinearLayout layoutProgress;
     @BindView(R.id.mProgressView)
     ColorfulRingProgressView mProgressView;
@@ -83,7 +95,7 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
     private JoData joData;
     private ArrayList<ImageData> imageList;
     private ArrayList<StaticData> staticList;
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     private String outputPath;
     private final int modeNormal = 1;
     private final int modeTrim = 2;
@@ -91,8 +103,8 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
     private final int modeMute = 4;
     private String videoPath = null;
     private int selectedImageIndex = -1;
-    private com.google.android.gms.ads.reward.b_2 rewardVideoAd;
-    private f interstitialAd;
+    private RewardedVideoAd rewardVideoAd;
+    private InterstitialAd interstitialAd;
     private ArrayList<ImageView> imageViews = new ArrayList<>();
     private int audioMode = modeNormal;
     private String[] trimTimes = new String[2];
@@ -244,10 +256,10 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
         layoutProgress.setVisibility(View.VISIBLE);
 
         try {
-            ffmpeg.a(mSplit, new d() {
+            ffmpeg.execute(mSplit, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Function.logDebug("RunCommand", "onStart");
                     // isExporting blocks the export button, the song picker and the image picker,
                     // and it turns Back into the cancel dialog. It is cleared in the failure
@@ -257,7 +269,7 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
 
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
 
                     Function.logDebug("RunCommand", "onSuccess : " + s);
 
@@ -286,7 +298,7 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
 
                     // Progress is measured against the effect duration in seconds. A result of 0
                     // leaves the previous value on screen instead of resetting the ring.
@@ -302,12 +314,12 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Function.logDebug("RunCommand", "onFinish");
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
 
                     /*
                      *  Export is no longer running
@@ -323,7 +335,7 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
 
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 mE) {
+        } catch (FFmpegCommandAlreadyRunningException mE) {
             // If the run cannot start, only a log entry is written and the progress views shown
             // above are left as they are.
             Function.logEvent("FfmpegRun", "======> " + mE.getMessage());
@@ -402,15 +414,15 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
         int max = selectedSong.getSongDuration() / 1000;
         int min = 0;
 
-        mySeekBar.a(min);
-        mySeekBar.b(max);
-        mySeekBar.c(joData.getEffectDuration());
+        mySeekBar.setMinValue(min);
+        mySeekBar.setMaxValue(max);
+        mySeekBar.setMaxStartValue(joData.getEffectDuration());
 
-        mySeekBar.b();
+        mySeekBar.apply();
 
-        mySeekBar.setOnRangeSeekbarFinalValueListener(new com.crystal.crystalrangeseekbar.a.b_2() {
+        mySeekBar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
             @Override
-            public void a(Number number, Number number2) {
+            public void finalValue(Number number, Number number2) {
                 Function.logDebug("FinalSeekBar", "" + Function.formatDuration(number.longValue() * 1000) + " == " + Function.formatDuration(number2.longValue() * 1000));
 
                 // Releasing a thumb restarts the preview at the selected start, converted from
@@ -420,9 +432,9 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
             }
         });
 
-        mySeekBar.setOnRangeSeekbarChangeListener(new com.crystal.crystalrangeseekbar.a.a_2() {
+        mySeekBar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
             @Override
-            public void a(Number minValue, Number maxValue) {
+            public void valueChanged(Number minValue, Number maxValue) {
                 Function.logDebug("valueChanged", "" + Function.formatDuration(minValue.longValue() * 1000) + " == " + Function.formatDuration(maxValue.longValue() * 1000));
 
 
@@ -556,8 +568,8 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
         Function.logDebug("ExoMediaPlayer", "Release Player");
 
         if (mVideoView != null) {
-            mVideoView.f();
-            mVideoView.a();
+            mVideoView.stopPlayback();
+            mVideoView.release();
             mVideoView = null;
         }
 
@@ -565,31 +577,31 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
 
     private void loadFfmpeg() {
 
-        ffmpeg = e.a(this);
+        ffmpeg = FFmpeg.getInstance(this);
 
         try {
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                     Function.logDebug("FfMpegLoad", "onStart()");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Function.logDebug("FfMpegLoad", "onSuccess()");
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     Function.logDebug("FfMpegLoad", "onFailure()");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Function.logDebug("FfMpegLoad", "onFinish()");
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 mE) {
+        } catch (FFmpegNotSupportedException mE) {
             Function.logEvent("FfMpegLoad", "==> " + mE.getMessage());
         }
     }
@@ -630,7 +642,7 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
             public void onClick(View v) {
                 //Cancel here...
 
-                ffmpeg.a();
+                ffmpeg.killRunningProcesses();
                 isExporting = false;
                 txtProgress.setVisibility(View.GONE);
                 layoutProgress.setVisibility(View.GONE);
@@ -790,7 +802,7 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
 
     private void loadRewardAd() {
 
-        rewardVideoAd.a(getString(R.string.ad_reward), new com.google.android.gms.ads.c_2.a_2().a());
+        rewardVideoAd.loadAd(getString(R.string.ad_reward), new AdRequest.Builder().build());
 
     }
 
@@ -798,8 +810,8 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
      * The else branch falls back to the interstitial path.
      */
     private void showRewardAd() {
-        if (rewardVideoAd.a()) {
-            rewardVideoAd.b();
+        if (rewardVideoAd.isLoaded()) {
+            rewardVideoAd.show();
         } else {
             showInterstitialAd();
         }
@@ -807,13 +819,13 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
 
     private void loadInterstitialAd() {
 
-        interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
 
             // Reloads the reward ad and exports without the watermark.
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 loadRewardAd();
                 withWatermark = false;
@@ -821,8 +833,8 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 String error = "";
                 // Codes 0 to 3 only choose the log text. Any other code is logged by its number.
                 if (i == 2) {
@@ -842,8 +854,8 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 Function.logDebug("RewardVideo_Inter", "onAdLoaded");
 
@@ -857,8 +869,8 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
      */
     private void showInterstitialAd() {
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             Function.logDebug("RewardVideo_Inter", "Display");
         } else {
             withWatermark = false;
@@ -868,7 +880,7 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
     }
 
     @Override
-    public void B_() {
+    public void onRewardedVideoAdLoaded() {
 
         Function.logDebug("RewardVideo", "onRewardedVideoAdLoaded()");
 
@@ -879,7 +891,7 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
      * log text.
      */
     @Override
-    public void a(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
         String error = "";
         if (i == 2) {
             error = "REWARD_ERROR_CODE_NETWORK_ERROR";
@@ -899,24 +911,24 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
     }
 
     @Override
-    public void a(com.google.android.gms.ads.reward.a_2 rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         Function.logDebug("RewardVideo", "onRewarded()");
-        // Read and reset in E_, where it decides whether that export drops the watermark.
+        // Read and reset in onRewardedVideoAdClosed, where it decides whether that export drops the watermark.
         rewardGranted = true;
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
         Function.logDebug("RewardVideo", "onRewardedVideoAdLeftApplication()");
     }
 
     @Override
-    public void C_() {
+    public void onRewardedVideoAdOpened() {
         Function.logDebug("RewardVideo", "onRewardedVideoAdOpened()");
     }
 
     @Override
-    public void D_() {
+    public void onRewardedVideoStarted() {
         Function.logDebug("RewardVideo", "onRewardedVideoStarted()");
     }
 
@@ -925,7 +937,7 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
      * set, and the flag is reset so it counts for one export only.
      */
     @Override
-    public void E_() {
+    public void onRewardedVideoAdClosed() {
         Function.logDebug("RewardVideo", "onRewardedVideoAdClosed()");
 
         if (rewardGranted) {
@@ -941,7 +953,7 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
     }
 
     @Override
-    public void F_() {
+    public void onRewardedVideoCompleted() {
         Function.logDebug("RewardVideo", "onRewardedVideoCompleted()");
     }
 
@@ -1032,12 +1044,12 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
         ButterKnife.bind(this);
         Function.loadBannerAd(mAdView);
 
-        rewardVideoAd = g.a(this);
-        rewardVideoAd.a(this);
+        rewardVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardVideoAd.setRewardedVideoAdListener(this);
         loadRewardAd();
 
-        interstitialAd = new f(this);
-        interstitialAd.a(getString(R.string.ad_reward));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ad_reward));
 
         // Marquee scrolling in a TextView runs only while the view is selected or focused.
         txtSelectedSong.setSelected(true);
@@ -1061,22 +1073,22 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
          * */
 
         videoPath = Function.fileExistsInFolder(joData.getEffectZip(), joData.getEffectOutput()) ? Function.getFilePathInFolder(joData.getEffectZip(), joData.getEffectOutput()) : joData.getEffectOutput();
-        mVideoView.b();
+        mVideoView.initPlayer();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT  );
         // videoPath, set above, is the copy inside the effect folder when it exists; otherwise it
         // is the effect output value as given.
         mVideoView.setVideoURI(Uri.parse(videoPath));
-        mVideoView.setOnPreparedListener(new com.velvevel.videostatusmaker.Exomedia.a.d() {
+        mVideoView.setOnPreparedListener(new PreparedListener() {
             @Override
-            public void a() {
-                mVideoView.d();
+            public void onPrepared() {
+                mVideoView.start();
             }
         });
 
-        mVideoView.setOnCompletionListener(new com.velvevel.videostatusmaker.Exomedia.a.b_2() {
+        mVideoView.setOnCompletionListener(new CompletionListener() {
             @Override
-            public void a() {
-                mVideoView.g();
+            public void onCompletion() {
+                mVideoView.restart();
             }
         });
 
@@ -1160,7 +1172,7 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
             if (imgPath.equalsIgnoreCase("NA")) {
                 imageView.setImageResource(R.drawable.piclist_icon_default);
             } else {
-                com.bumptech.glide.c_2.a(VideoEditActivity.this).a(imgPath).a(new com.bumptech.glide.e.f().b(true).a(j.b)).a(imageView);
+                Glide.with(VideoEditActivity.this).load(imgPath).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(imageView);
             }
 
             frameLayout.addView(imageView);
@@ -1213,8 +1225,8 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
         super.onPause();
 
         // After releasePlayer the view is null, hence the check.
-        if (mVideoView != null && mVideoView.c()) {
-            mVideoView.e();
+        if (mVideoView != null && mVideoView.isPlaying()) {
+            mVideoView.pause();
         }
 
         stopMediaPlayer();
@@ -1231,8 +1243,8 @@ public class VideoEditActivity extends AppCompatActivity implements c_2 {
     protected void onStop() {
         super.onStop();
 
-        if (mVideoView != null && mVideoView.c()) {
-            mVideoView.e();
+        if (mVideoView != null && mVideoView.isPlaying()) {
+            mVideoView.pause();
         }
 
         Function.logEvent("ExoMediaPlayer", "onStop\t");

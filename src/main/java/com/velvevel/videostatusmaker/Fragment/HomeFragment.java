@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment {
         ButterKnife.bind(this, view);
 
         // The hosting activity must be a HomeActivity; the cast throws otherwise.
-        context = (HomeActivity) l();
+        context = (HomeActivity) getActivity();
 
         Function.showBannerAd(mAdView);
 
@@ -152,27 +152,27 @@ public class HomeFragment extends Fragment {
         btnNewest.setBackgroundResource(R.drawable.button_border_white);
         btnOldest.setBackgroundResource(R.drawable.button_border_white);
 
-        btnRandom.setTextColor(ContextCompat.c(context, R.color.white));
-        btnPopular.setTextColor(ContextCompat.c(context, R.color.white));
-        btnNewest.setTextColor(ContextCompat.c(context, R.color.white));
-        btnOldest.setTextColor(ContextCompat.c(context, R.color.white));
+        btnRandom.setTextColor(ContextCompat.getColor(context, R.color.white));
+        btnPopular.setTextColor(ContextCompat.getColor(context, R.color.white));
+        btnNewest.setTextColor(ContextCompat.getColor(context, R.color.white));
+        btnOldest.setTextColor(ContextCompat.getColor(context, R.color.white));
 
         if (sort.equalsIgnoreCase("random")) {
             sortOrder = "random";
             btnRandom.setBackgroundResource(R.drawable.button_radius_white);
-            btnRandom.setTextColor(ContextCompat.c(context, R.color.colorPrimary));
+            btnRandom.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         } else if (sort.equalsIgnoreCase("popular")) {
             sortOrder = "popular";
             btnPopular.setBackgroundResource(R.drawable.button_radius_white);
-            btnPopular.setTextColor(ContextCompat.c(context, R.color.colorPrimary));
+            btnPopular.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         } else if (sort.equalsIgnoreCase("newest")) {
             sortOrder = "newest";
             btnNewest.setBackgroundResource(R.drawable.button_radius_white);
-            btnNewest.setTextColor(ContextCompat.c(context, R.color.colorPrimary));
+            btnNewest.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         } else if (sort.equalsIgnoreCase("oldest")) {
             sortOrder = "oldest";
             btnOldest.setBackgroundResource(R.drawable.button_radius_white);
-            btnOldest.setTextColor(ContextCompat.c(context, R.color.colorPrimary));
+            btnOldest.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         }
 
         // When offline, only a toast is shown. The list, page number and isLastPage keep their
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment {
             effects.clear();
             loadEffects(sortOrder, true);
         } else {
-            Toast.makeText(context, a(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -207,16 +207,16 @@ public class HomeFragment extends Fragment {
         });
 
         // Loads the next page once the end of the list is reached
-        rvList.a(new RecyclerView.OnScrollListener() {
+        rvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                final int visibleItemCount = layoutManager.v();
-                final int totalItemCount = layoutManager.F();
+                final int visibleItemCount = layoutManager.getChildCount();
+                final int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItemPosition = 0;
                 if (visibleItemCount > 0) {
-                    firstVisibleItemPosition = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a((int[]) null)[0];
+                    firstVisibleItemPosition = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null)[0];
                 }
                 if (!isLoading && !isLastPage) {
                     // A new page is requested only when the visible range reaches the end of the
@@ -373,7 +373,7 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Function.log("Error", "*error:" + error.getMessage() + "\n" + error + "\n" + error.getLocalizedMessage() + "\n" + error.fillInStackTrace().getLocalizedMessage());
-                        VolleyLog.c("Error: ", "*Error: " + error.getMessage() + "\t" + error);
+                        VolleyLog.e("Error: ", "*Error: " + error.getMessage() + "\t" + error);
                         // The dialog is dismissed only for the first page, because only the first
                         // page creates it.
                         if (firstPage) {

@@ -18,13 +18,13 @@ public class HomeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each view id here matches the id in the field's @BindView annotation.
-    target.rvList = Utils.a(source, R.id.rvList, "field 'rvList'", RecyclerView.class);
-    target.txtNoVideo = Utils.a(source, R.id.txtNoVideo, "field 'txtNoVideo'", TextView.class);
-    target.mAdView = Utils.a(source, R.id.mAdView, "field 'mAdView'", RelativeLayout.class);
-    target.btnRandom = Utils.a(source, R.id.btnRandom, "field 'btnRandom'", AppCompatButton.class);
-    target.btnPopular = Utils.a(source, R.id.btnPopular, "field 'btnPopular'", AppCompatButton.class);
-    target.btnNewest = Utils.a(source, R.id.btnNewest, "field 'btnNewest'", AppCompatButton.class);
-    target.btnOldest = Utils.a(source, R.id.btnOldest, "field 'btnOldest'", AppCompatButton.class);
+    target.rvList = Utils.findRequiredViewAsType(source, R.id.rvList, "field 'rvList'", RecyclerView.class);
+    target.txtNoVideo = Utils.findRequiredViewAsType(source, R.id.txtNoVideo, "field 'txtNoVideo'", TextView.class);
+    target.mAdView = Utils.findRequiredViewAsType(source, R.id.mAdView, "field 'mAdView'", RelativeLayout.class);
+    target.btnRandom = Utils.findRequiredViewAsType(source, R.id.btnRandom, "field 'btnRandom'", AppCompatButton.class);
+    target.btnPopular = Utils.findRequiredViewAsType(source, R.id.btnPopular, "field 'btnPopular'", AppCompatButton.class);
+    target.btnNewest = Utils.findRequiredViewAsType(source, R.id.btnNewest, "field 'btnNewest'", AppCompatButton.class);
+    target.btnOldest = Utils.findRequiredViewAsType(source, R.id.btnOldest, "field 'btnOldest'", AppCompatButton.class);
   }
 
   @Override

@@ -56,19 +56,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.a(R.drawable.noti_icon);
-            notificationBuilder.d(ContextCompat.c(getApplicationContext(), R.color.colorPrimaryDark));
+            notificationBuilder.setSmallIcon(R.drawable.noti_icon);
+            notificationBuilder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
         } else {
-            notificationBuilder.a(R.drawable.icon);
+            notificationBuilder.setSmallIcon(R.drawable.icon);
         }
 
-        notificationBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
-        notificationBuilder.b(3);
-        notificationBuilder.a((CharSequence) joData.getTitle());
-        notificationBuilder.b(joData.getDescription());
-        notificationBuilder.a(true);
-        notificationBuilder.a(defaultSoundUri);
-        notificationBuilder.e(1);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
+        notificationBuilder.setDefaults(3);
+        notificationBuilder.setContentTitle((CharSequence) joData.getTitle());
+        notificationBuilder.setContentText(joData.getDescription());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setVisibility(1);
 
         // The big picture style is added only for a non-null, non-empty thumb.
         if (joData.getEffectThumb() != null && !joData.getEffectThumb().equalsIgnoreCase("")) {
@@ -76,18 +76,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // or fails.
             Bitmap bitmap = downloadBitmap(joData.getEffectThumb());
 
-            NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle().a(bitmap);
-            bigPicture.a(joData.getEffectName());
-            notificationBuilder.a(bigPicture);
+            NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
+            bigPicture.setSummaryText(joData.getEffectName());
+            notificationBuilder.setStyle(bigPicture);
         }
 
         if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            notificationBuilder.c(3);
+            notificationBuilder.setPriority(3);
         } else {
-            notificationBuilder.c(android.app.NotificationManager.IMPORTANCE_HIGH);
+            notificationBuilder.setPriority(android.app.NotificationManager.IMPORTANCE_HIGH);
         }
 
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // A new id each time makes notifications stack instead of replacing the previous one.
-        notificationManager.notify(mNotificationCount, notificationBuilder.b());
+        notificationManager.notify(mNotificationCount, notificationBuilder.build());
 
         // Advanced only after notify, so an exception earlier leaves the counter unchanged.
         Preferences.setInt(Preferences.NOTIFICATION_PREFS, Preferences.NOTIFICATION_COUNT, (mNotificationCount + 1));
@@ -113,18 +113,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message){
 
 
-        if (message.b().size() > 0) {
+        if (message.getData().size() > 0) {
 
-            String id = (String) message.b().get("id");
-            String name = (String) message.b().get("name");
-            String thumb= (String) message.b().get("thumb");
-            String output= (String) message.b().get("sample");
-            String zip= (String) message.b().get("zipurl");
-            String width=(String) message.b().get("video_w");
-            String height=(String) message.b().get("video_h");
-            String durations=(String) message.b().get("duration");
-            String title= (String) message.b().get("title");
-            String description= (String) message.b().get("description");
+            String id = (String) message.getData().get("id");
+            String name = (String) message.getData().get("name");
+            String thumb= (String) message.getData().get("thumb");
+            String output= (String) message.getData().get("sample");
+            String zip= (String) message.getData().get("zipurl");
+            String width=(String) message.getData().get("video_w");
+            String height=(String) message.getData().get("video_h");
+            String durations=(String) message.getData().get("duration");
+            String title= (String) message.getData().get("title");
+            String description= (String) message.getData().get("description");
 
             // A missing or non-numeric video_w, video_h or duration makes parseInt throw, and no
             // notification is posted.
@@ -144,9 +144,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             joData.setTitle(title);
             joData.setDescription(description);
 
-            Log.d("MyFirebaseMsgService", "From: " + message.a());
+            Log.d("MyFirebaseMsgService", "From: " + message.getFrom());
 
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + message.b());
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + message.getData());
 
 
             showNotification(joData);

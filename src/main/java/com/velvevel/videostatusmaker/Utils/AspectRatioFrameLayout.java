@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.velvevel.videostatusmaker.AttrResources;
+import com.velvevel.videostatusmaker.R;
 
 public class AspectRatioFrameLayout extends FrameLayout {
     private float aspectRatio;
@@ -22,7 +22,7 @@ public class AspectRatioFrameLayout extends FrameLayout {
 
         // Indices 0, 1 and 2 must follow the attribute order in AspectRatioImageView; defaults are
         // ratio 1.0, disabled, width dominant.
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrResources.styleable.AspectRatioImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView);
         aspectRatio = a.getFloat(0, 1.0f);
         aspectRatioEnabled = a.getBoolean(1, false);
         dominantMeasurement = a.getInt(2, 0);

@@ -14,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.velvevel.videostatusmaker.Data.JoData;
 import com.velvevel.videostatusmaker.R;
 import com.velvevel.videostatusmaker.Utils.Function;
@@ -27,7 +30,7 @@ import java.util.ArrayList;
  * Shows saved items as cards sized from each loaded bitmap. The list passed in is kept by
  * reference, so the caller's later changes appear on the next count and bind.
  */
-public class SavedAdapter extends RecyclerView.a
+public class SavedAdapter extends RecyclerView.Adapter
 {
 	private ArrayList<JoData> videos;
 	private Activity activity;
@@ -42,7 +45,7 @@ public class SavedAdapter extends RecyclerView.a
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return videos.size();
 	}
 	
@@ -52,8 +55,12 @@ public class SavedAdapter extends RecyclerView.a
 	}
 	
 	@Override
-	public void a(RecyclerView.v holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		bindHolder((SavedViewHolder) holder, position);
+	}
+	
+	public void refresh() {
+		notifyDataSetChanged();
 	}
 	
 	public void setOnItemClickListener(OnItemClickListener listener) {
@@ -65,14 +72,14 @@ public class SavedAdapter extends RecyclerView.a
 		
 		// getEffectOutput() is read as a local file path, and the thumbnail comes from that file.
 		Uri uri = Uri.fromFile(new File(jsonObject.getEffectOutput()));
-		com.bumptech.glide.c.a(activity)
-		.f()
-		.a(uri)
-		.a(0.6F)
-		.a(new f().a(j.a))
-		.a(new com.bumptech.glide.e.a.c<Bitmap>() {
+		Glide.with(activity)
+		.asBitmap()
+		.load(uri)
+		.thumbnail(0.6F)
+		.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+		.into(new SimpleTarget<Bitmap>() {
 			@Override
-			public void a(Bitmap resource, com.bumptech.glide.e.b.b<? super Bitmap> transition) {
+			public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 				Log.w("SavedAdapter", resource.getWidth() + " == "+ resource.getHeight() + "==" + resource);
 				// Half the screen width, keeping the bitmap's aspect ratio
 				int width = (int) (Resources.getSystem().getDisplayMetrics().widthPixels / 2 - Function.dpToPx(18.0F));
@@ -84,17 +91,17 @@ public class SavedAdapter extends RecyclerView.a
 			}
 			
 			@Override
-			public void a(Drawable placeholder) {
+			public void onLoadCleared(Drawable placeholder) {
 				
 			}
 			
 			@Override
-			public void c(Drawable errorDrawable) {
-				super.c(errorDrawable);
+			public void onLoadFailed(Drawable errorDrawable) {
+				super.onLoadFailed(errorDrawable);
 				Log.w("SavedAdapter", "onLoadFailed******************************************");
 				// On failure the thumbnail gets a black background and the card keeps whatever
 				// size it had before.
-				holder.thumbnail.setBackgroundColor(android.support.v4.content.a.c(activity, R.color.black));
+				holder.thumbnail.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.black));
 			}
 		});
 		
@@ -110,11 +117,11 @@ public class SavedAdapter extends RecyclerView.a
 	
 	
 	@Override
-	public RecyclerView.v b(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createHolder(parent, viewType);
 	}
 	
-	public class SavedViewHolder extends RecyclerView.v {
+	public class SavedViewHolder extends RecyclerView.ViewHolder {
 		private ImageView thumbnail;
 		private CardView card;
 		

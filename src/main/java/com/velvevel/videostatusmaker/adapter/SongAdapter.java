@@ -13,9 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.e.a.i;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.velvevel.videostatusmaker.Data.SongData;
 import com.velvevel.videostatusmaker.R;
 import com.velvevel.videostatusmaker.Utils.Function;
@@ -26,7 +28,7 @@ import java.util.Locale;
 /**
  * Lists songs with art, title, artist and duration, and can filter them by a text query.
  */
-public class SongAdapter extends RecyclerView.a<RecyclerView.v> {
+public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	private ArrayList<SongData> songs, allSongs;
 	private Activity activity;
@@ -45,42 +47,42 @@ public class SongAdapter extends RecyclerView.a<RecyclerView.v> {
 		allSongs.addAll(songs);
 	}
 	
-	private RecyclerView.v createHolder(ViewGroup viewGroup, LayoutInflater layoutInflater) {
+	private RecyclerView.ViewHolder createHolder(ViewGroup viewGroup, LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.row_song_list, viewGroup, false);
 		return new SongViewHolder(view);
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return songs.size();
 	}
 	
 	@Override
-	public void a(RecyclerView.v viewHolder, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 		SongData data = songs.get(position);
 		final SongViewHolder holder = (SongViewHolder) viewHolder;
 		holder.titleText.setText(data.getSongTitle());
 		holder.artistText.setText(data.getSongArtist());
 		holder.durationText.setText(Function.formatDuration((long) data.getSongDuration()));
 		
-		com.bumptech.glide.c.a(activity)
-				.a(data.getSongUri())
-				.a(new e<Drawable>() {
+		Glide.with(activity)
+				.load(data.getSongUri())
+				.listener(new RequestListener<Drawable>() {
 					@Override
-					public boolean a(Drawable resource, Object model, i<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 						Log.w("GlideLoad", "onResourceReady() *********");
 						return false;
 					}
 					
 					@Override
-					public boolean a(q e, Object model, i<Drawable> target, boolean isFirstResource) {
+					public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 						Function.logEvent("GlideLoad", "onLoadFailed() " +e.getMessage());
 						// If the art fails to load, the app icon is set as the background instead.
 						holder.thumbnail.setBackgroundResource(R.drawable.icon);
 						return false;
 					}
 				})
-				.a(holder.thumbnail);
+				.into(holder.thumbnail);
 		
 		holder.cardLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -100,8 +102,12 @@ public class SongAdapter extends RecyclerView.a<RecyclerView.v> {
 	}
 	
 	@Override
-	public RecyclerView.v b(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		return createHolder(viewGroup, LayoutInflater.from(viewGroup.getContext()));
+	}
+	
+	public void refresh() {
+		notifyDataSetChanged();
 	}
 	
 	public void setOnPreviewClickListener(OnPreviewClickListener listener) {
@@ -129,7 +135,7 @@ public class SongAdapter extends RecyclerView.a<RecyclerView.v> {
 				}
 			}
 		}
-		f();
+		notifyDataSetChanged();
 	}
 	
 	public interface OnPreviewClickListener {
@@ -140,7 +146,7 @@ public class SongAdapter extends RecyclerView.a<RecyclerView.v> {
 		void onUseClick(int position, View view);
 	}
 	
-	public class SongViewHolder extends RecyclerView.v {
+	public class SongViewHolder extends RecyclerView.ViewHolder {
 		ImageView thumbnail;
 		TextView titleText, artistText, durationText;
 		AppCompatTextView useButton;

@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.velvevel.videostatusmaker.Data.JoData;
 import com.velvevel.videostatusmaker.R;
 import com.velvevel.videostatusmaker.Utils.Function;
@@ -23,10 +24,10 @@ import java.util.ArrayList;
  * Shows effects in a list that grows through addVideo. An optional loading row is kept as the last
  * item.
  */
-public class VideoAdapter extends RecyclerView.a<RecyclerView.v>
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 	/**
-	 * b(int) returns only these two values, so the create switch always assigns a holder.
+	 * getItemViewType returns only these two values, so the create switch always assigns a holder.
 	 */
 	private final int TYPE_VIDEO = 0, TYPE_LOADING = 1;
 	
@@ -43,23 +44,23 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v>
 		inflater = LayoutInflater.from(activity);
 	}
 	
-	private RecyclerView.v createVideoHolder(ViewGroup viewGroup, LayoutInflater layoutInflater) {
+	private RecyclerView.ViewHolder createVideoHolder(ViewGroup viewGroup, LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.row_video, viewGroup, false);
 		return new VideoViewHolder(view);
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return videos == null? 0 : videos.size();
 	}
 	
 	@Override
-	public void a(RecyclerView.v viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		// The item is read before the switch, so for the loading row this is the empty
 		// placeholder.
 		JoData jsonObject = videos.get(position);
 		
-		switch (b(position)) {
+		switch (getItemViewType(position)) {
 			case TYPE_VIDEO:
 				VideoViewHolder holder = (VideoViewHolder) viewHolder;
 				
@@ -71,11 +72,11 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v>
 				holder.coverCard.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 				holder.nameText.setText(jsonObject.getEffectName());
 				
-				com.bumptech.glide.c.a(activity)
-						.a(jsonObject.getEffectThumb())
-						.a(0.7F)
-						.a(new f().a(width, height))
-						.a(holder.thumbnail);
+				Glide.with(activity)
+						.load(jsonObject.getEffectThumb())
+						.thumbnail(0.7F)
+						.apply(new RequestOptions().override(width, height))
+						.into(holder.thumbnail);
 				
 				int[] rainbowArray = activity.getResources().getIntArray(R.array.rainbow);
 				// Colours repeat down the list. With 7 colours, position 9 uses index 2.
@@ -91,7 +92,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v>
 	
 	public void addVideo(JoData jsonObject) {
 		videos.add(jsonObject);
-		c(videos.size() - 1);
+		notifyItemInserted(videos.size() - 1);
 	}
 	
 	public void setOnVideoClickListener(OnVideoClickListener onVideoClickListener) {
@@ -99,7 +100,8 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v>
 	}
 	
 	/**
-	 * Each item goes through addVideo, so each one gets its own c(...) call with its new index.
+	 * Each item goes through addVideo, so each one gets its own notifyItemInserted call with its new
+	 * index.
 	 */
 	public void addVideos(ArrayList<JoData> jsonObjects) {
 		for (JoData jsonObject: jsonObjects) {
@@ -109,13 +111,13 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v>
 	
 	// While loading is shown, the last item is the loading row
 	@Override
-	public int b(int position) {
+	public int getItemViewType(int position) {
 		return position != videos.size()-1 || !loadingShown ? TYPE_VIDEO : TYPE_LOADING;
 	}
 	
 	@Override
-	public RecyclerView.v b(ViewGroup parent, int viewType) {
-		RecyclerView.v holder = null;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		RecyclerView.ViewHolder holder = null;
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		switch (viewType) {
 			case TYPE_VIDEO:
@@ -145,7 +147,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v>
 		int position = videos.size()-1;
 		if (getVideo(position) != null) {
 			videos.remove(position);
-			d(position);
+			notifyItemRemoved(position);
 		}
 	}
 	
@@ -153,7 +155,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v>
 		return videos.get(position);
 	}
 	
-	public class VideoViewHolder extends RecyclerView.v {
+	public class VideoViewHolder extends RecyclerView.ViewHolder {
 		
 		private ImageView thumbnail;
 		private CardView card, coverCard;
@@ -170,13 +172,13 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v>
 				@Override
 				public void onClick(View view) {
 					// listener is read at click time, so it may be set after holders exist.
-					listener.onVideoClick(e());
+					listener.onVideoClick(getAdapterPosition());
 				}
 			});
 		}
 	}
 	
-	public class LoadingViewHolder extends RecyclerView.v {
+	public class LoadingViewHolder extends RecyclerView.ViewHolder {
 		LoadingViewHolder(View itemView) {
 			super(itemView);
 		}

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.e.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.velvevel.videostatusmaker.R;
 import com.velvevel.videostatusmaker.gallery.listener.AlbumClickListener;
 import com.velvevel.videostatusmaker.gallery.model.Album;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Adapter Album
  */
-public class AlbumAdapter extends RecyclerView.a {
+public class AlbumAdapter extends RecyclerView.Adapter {
 	
 	/**
 	 * Lists albums with a name, an image count and a cover loaded from the album path.
@@ -51,7 +51,7 @@ public class AlbumAdapter extends RecyclerView.a {
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return albums.size();
 	}
 	
@@ -66,7 +66,7 @@ public class AlbumAdapter extends RecyclerView.a {
 	
 	
 	@Override
-	public void a(RecyclerView.v holder, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		bindHolder((AlbumViewHolder) holder, position);
 	}
 	
@@ -76,16 +76,16 @@ public class AlbumAdapter extends RecyclerView.a {
 		holder.nameText.setText(album.getName());
 		holder.countText.setText(String.valueOf(album.getCount()));
 		
-		f requestOptions = new f();
-		requestOptions.a(R.drawable.piclist_icon_default);
-		requestOptions.b(R.drawable.piclist_icon_default);
+		RequestOptions requestOptions = new RequestOptions();
+		requestOptions.placeholder(R.drawable.piclist_icon_default);
+		requestOptions.error(R.drawable.piclist_icon_default);
 		
 		// The cover is loaded from album.getPath() as a file, and the same default icon is passed
 		// to both options above.
-		c.b(context)
-				.a(new File(album.getPath()))
-				.a(requestOptions)
-				.a(holder.icon);
+		Glide.with(context)
+				.load(new File(album.getPath()))
+				.apply(requestOptions)
+				.into(holder.icon);
 		
 		holder.root.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -104,11 +104,11 @@ public class AlbumAdapter extends RecyclerView.a {
 	}
 	
 	@Override
-	public RecyclerView.v b(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createHolder(parent, viewType);
 	}
 	
-	public class AlbumViewHolder extends RecyclerView.v {
+	public class AlbumViewHolder extends RecyclerView.ViewHolder {
 		
 		TextView nameText, countText;
 		ImageView icon;

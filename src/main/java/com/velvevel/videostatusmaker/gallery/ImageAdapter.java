@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.e.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.velvevel.videostatusmaker.R;
 import com.velvevel.videostatusmaker.gallery.listener.ImageClickListener;
 import com.velvevel.videostatusmaker.gallery.model.Album;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * A grid of images built from a list of Album entries, each drawn in a square cell.
  */
-public class ImageAdapter extends RecyclerView.a {
+public class ImageAdapter extends RecyclerView.Adapter {
 	ArrayList<Album> images = new ArrayList<>();
 	int layoutRes = 0, itemSize = 0;
 	Context context;
@@ -43,7 +43,7 @@ public class ImageAdapter extends RecyclerView.a {
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return images.size();
 	}
 	
@@ -58,22 +58,22 @@ public class ImageAdapter extends RecyclerView.a {
 	}
 	
 	@Override
-	public void a(RecyclerView.v holder, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		bindHolder((ImageViewHolder) holder, position);
 	}
 	
 	public void bindHolder(ImageViewHolder holder, final int position) {
 		final Album album = images.get(position);
 		
-		f requestOptions = new f();
-		requestOptions.a(R.drawable.piclist_icon_default);
-		requestOptions.b(R.drawable.piclist_icon_default);
+		RequestOptions requestOptions = new RequestOptions();
+		requestOptions.placeholder(R.drawable.piclist_icon_default);
+		requestOptions.error(R.drawable.piclist_icon_default);
 		
-		c.b(context)
-				.f()
-				.a(album.getPath())
-				.a(requestOptions)
-				.a(holder.image);
+		Glide.with(context)
+				.asBitmap()
+				.load(album.getPath())
+				.apply(requestOptions)
+				.into(holder.image);
 		
 		holder.root.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -87,16 +87,20 @@ public class ImageAdapter extends RecyclerView.a {
 		});
 	}
 	
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+	
 	public void setOnImageClickListener(ImageClickListener listener) {
 		this.listener = listener;
 	}
 	
 	@Override
-	public RecyclerView.v b(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createHolder(parent, viewType);
 	}
 	
-	public class ImageViewHolder extends RecyclerView.v {
+	public class ImageViewHolder extends RecyclerView.ViewHolder {
 		ImageView image, clickOverlay;
 		RelativeLayout root;
 		ImageViewHolder(View view) {

@@ -4,5 +4,5 @@ package com.velvevel.videostatusmaker.Exomedia.listeners;
  * No-argument completion callback that carries no result or error.
  */
 public interface CompletionListener {
-    public void onComplete();
+    public void onCompletion();
 }

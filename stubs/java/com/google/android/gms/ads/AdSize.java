@@ -1,0 +1,15 @@
+// Stand-in for AdMob (not served here): a banner size.
+package com.google.android.gms.ads;
+
+/** A banner size in dp. */
+public class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
