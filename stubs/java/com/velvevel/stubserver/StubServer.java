@@ -38,6 +38,7 @@ public class StubServer {
     private final File dataDir;
     private final Map<String, Integer> counters = new HashMap<>();
     private HttpServer server;
+    private String lastFcm;
 
     public StubServer(File dataDir) {
         this.dataDir = dataDir.getAbsoluteFile();
@@ -85,6 +86,11 @@ public class StubServer {
         }
     }
 
+    /** The fcm argument of the last /start request (tests read it). */
+    public synchronized String lastFcm() {
+        return lastFcm;
+    }
+
     private synchronized void serve(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath();
         if ("POST".equals(ex.getRequestMethod())) {
@@ -125,6 +131,7 @@ public class StubServer {
 
     private Map<String, Object> startAnswer(Map<String, String> form) throws IOException {
         Map<String, Object> answer = new LinkedHashMap<>();
+        lastFcm = form.get("fcm");
         for (String key : new String[]{"device", "model", "brand"}) {
             if (form.get(key) == null || form.get(key).isEmpty()) {
                 answer.put("success", 102);
