@@ -275,13 +275,14 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                 final ImageView mAdd = (ImageView) selectedRowViews.get(selectedPosition).findViewById(R.id.imgAdd);
                 final ImageView mDelete = (ImageView) selectedRowViews.get(selectedPosition).findViewById(R.id.imgDelete);
                 mDelete.setVisibility(View.VISIBLE);
+                final int slot = selectedPosition;
                 mDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mAdd.setImageResource(R.drawable.ic_add);
                         mDelete.setVisibility(View.GONE);
-                        Preferences.putString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + selectedPosition, "Na");
-                        selectedPaths.set(selectedPosition, "Na");
+                        Preferences.putString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + slot, "Na");
+                        selectedPaths.set(slot, "Na");
 
                     }
                 });
@@ -547,7 +548,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
             File file = new File(this.folderPath);
             if (file.isDirectory()) {
                 File[] listFiles = file.listFiles();
-                if (listFiles != null && listFiles.length > 1) {
+                if (listFiles != null && listFiles.length > 0) {
                     // newest first
                     Arrays.sort(listFiles, new Comparator<File>() {
                         @Override
