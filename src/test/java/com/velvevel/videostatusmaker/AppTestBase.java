@@ -42,6 +42,7 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        shadowOf(activity).getNextStartedActivity(); // the system's permission dialog
     }
 
     /** Runs the main looper, with short real waits for the network threads, until done is true. */

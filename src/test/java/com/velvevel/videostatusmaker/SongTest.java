@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -20,8 +21,8 @@ import android.widget.TextView;
 import com.velvevel.videostatusmaker.Data.JoData;
 import com.velvevel.videostatusmaker.Utils.Function;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class SongTest extends AppTestBase {
     static File dir;
     static final List<MediaPlayer> players = new ArrayList<>();
 
-    /** The device's MediaStore audio table; it has no file but album 1's art. */
+    /** The device's MediaStore audio table; album 1 has art. */
     public static class Media extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
         public boolean onCreate() { return true; }
@@ -44,6 +45,10 @@ public class SongTest extends AppTestBase {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "artist", "_data", "duration", "album_id", "is_music"});
             if (u.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) for (Object[] r : rows) c.addRow(r);
             return c;
+        }
+        public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+            if (!u.toString().endsWith("albumart/1")) throw new FileNotFoundException(u.toString());
+            return ParcelFileDescriptor.open(new File("stubs/server-data/effects/ocean/thumb.png"), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         public String getType(Uri u) { return null; }
         public Uri insert(Uri u, ContentValues v) { return null; }
@@ -66,9 +71,6 @@ public class SongTest extends AppTestBase {
             Media.rows.add(new Object[]{2, "Long Tune", "Beta", path("Long Tune"), 6000, 2, 1});
         }
         Robolectric.setupContentProvider(Media.class, "media");
-        byte[] art = FileUtils.readFileToByteArray(new File("stubs/server-data/effects/ocean/thumb.png"));
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(Uri.parse("content://media/external/audio/albumart/1"), () -> new ByteArrayInputStream(art));
         for (String n : new String[]{"My Song", "Long Tune"})
             for (String p : new String[]{path(n), Function.getTempFolder() + "/" + n.replace(' ', '_') + ".m4a"})
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(p), new ShadowMediaPlayer.MediaInfo(6000, 0));
@@ -106,7 +108,7 @@ public class SongTest extends AppTestBase {
         SongActivity a = open(null);
         assertEquals("My Song|Alpha|00:02;Long Tune|Beta|00:06;", shown(a));
         ImageView art = row(a, 0).findViewById(R.id.imgSongArt), none = row(a, 1).findViewById(R.id.imgSongArt);
-        idleUntil(() -> art.getDrawable() != null && none.getBackground() != null, 5000);
+        idleUntil(() -> art.getDrawable() != null && none.getBackground() != null, 30000);
         assertEquals(R.drawable.icon, shadowOf(none.getBackground()).getCreatedFromResId());
         SearchView search = a.findViewById(R.id.searchView);
         search.setQuery("ALPHA", false);

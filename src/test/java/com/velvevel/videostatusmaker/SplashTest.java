@@ -51,7 +51,6 @@ public class SplashTest extends AppTestBase {
     static SplashActivity launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         grantWhenAsked(splash);
-        shadowOf(splash).getNextStartedActivity();
         return splash;
     }
 
