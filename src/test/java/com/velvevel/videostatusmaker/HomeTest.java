@@ -163,6 +163,32 @@ public class HomeTest extends AppTestBase {
         assertFalse(exit.isShowing() || h.isFinishing());
     }
 
+    // Rate's Cancel and exit's Yes leave the app (the exit is stopped here so that the test JVM lives on).
+    @Test
+    public void cancelAndYesLeave() throws Exception {
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+            @Override public void checkPermission(java.security.Permission perm) { }
+        });
+        try {
+            for (int button : new int[]{R.id.btnCancel, R.id.btnYes}) {
+                Preferences.setBoolean(Preferences.RATE_PREF, Preferences.IS_RATED, button == R.id.btnYes);
+                HomeActivity h = home();
+                h.onBackPressed();
+                try {
+                    shownWith(button).findViewById(button).performClick();
+                    fail();
+                } catch (SecurityException e) {
+                    assertEquals("exit 0", e.getMessage());
+                }
+                assertTrue(h.isFinishing());
+            }
+        } finally {
+            System.setSecurityManager(old);
+        }
+    }
+
     // Update dialog 5 s after Home opens when the stored version differs; Later closes, Update opens the store.
     @Test
     public void updateDialogWhenStoredVersionDiffers() throws Exception {
