@@ -267,6 +267,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
                 Bitmap bitmap = BitmapFactory.decodeFile(str, options);
+                mImageView.setVisibility(View.VISIBLE);
                 Glide.with(this).load(bitmap).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(mImageView);
                 // The cropped path is kept in memory only. It reaches Preferences when Done is
                 // pressed.

@@ -154,6 +154,7 @@ public class ChoosePhotoTest extends AppTestBase {
 
     @Test // photo -> Crop with the slot's size; result fills the highlighted slot; delete resets; Done stores; edit shows it, export uses it
     public void pickedPhotoFillsSlotAndReachesExport() throws Exception {
+        Preferences.putString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + 0, photo("P/Old/o.png", 40, 40, RED, RED, 0));
         final ChoosePhotoActivity a = open(1);
         grantWhenAsked(a);
         slot(a, 0).findViewById(R.id.mainCardView).performClick();
