@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.velvevel.stubserver.StubServer;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,12 @@ public abstract class AppTestBase {
             server.start(0);
         }
         System.setProperty("server.url", server.url());
+    }
+
+    /** Glide outlives a test: a load left pending would hold every later load of the same image. */
+    @After
+    public void stopGlide() {
+        Glide.tearDown();
     }
 
     /** Grants what the activity asked for, as a person would on the system dialog. */
