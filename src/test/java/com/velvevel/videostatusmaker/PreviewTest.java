@@ -100,7 +100,6 @@ public class PreviewTest extends AppTestBase {
                 .putExtra("isNotify", true).putExtra("mJoData", effect("2", "ocean"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, notify).setup().get();
         grantWhenAsked(splash);
-        shadowOf(splash).getNextStartedActivity();
         PreviewVideoActivity p = open(nextStarted(splash, 20000));
         p.onBackPressed();
         assertTrue(p.isFinishing());

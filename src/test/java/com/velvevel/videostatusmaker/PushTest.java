@@ -45,9 +45,7 @@ public class PushTest extends AppTestBase {
 
     private static Intent opened(SplashActivity splash) throws Exception {
         grantWhenAsked(splash);
-        Intent next;
-        do next = nextStarted(splash, 20000); while (next.getComponent() == null);
-        return next;
+        return nextStarted(splash, 20000);
     }
 
     // Push: a message becomes a notification whose tap opens the effect's preview through the splash.
