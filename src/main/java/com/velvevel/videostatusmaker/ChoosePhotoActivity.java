@@ -634,15 +634,18 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                         // one album entry per parent folder
                         if (!ChoosePhotoActivity.this.containsPath(file.getParent(), ChoosePhotoActivity.this.folderPaths) && isImage) {
                             // Recorded before the next row, so later images from the same folder
-                            // are skipped.
+                            // only add to its count.
                             folderPaths.add(file.getParent());
                             Album album = new Album(file.getParentFile().getName(), pathFile, file.getParent());
-                            album.setCount(query.getCount());
+                            album.setCount(1);
                             albumList.add(album);
 
                             Function.logDebug("GallaryActivityItemList", "pathFile : " + file.getParentFile().getName() + "\t" + pathFile + "\t" + file.getParent());
                             Function.logDebug("GallaryItemList", "ChoosePhotoActivity.this.pathList : " + folderPaths.size() + "\t" + albumList.size());
 
+                        } else if (isImage) {
+                            Album album = albumList.get(folderPaths.indexOf(file.getParent()));
+                            album.setCount(album.getCount() + 1);
                         }
                     }
                 }

@@ -114,7 +114,7 @@ public class ChoosePhotoTest extends AppTestBase {
         return f.getBackground() instanceof ColorDrawable && ((ColorDrawable) f.getBackground()).getColor() == a.getColor(R.color.colorPrimaryDark);
     }
 
-    @Test // strip, highlight, albums, folder grid newest first, Back twice
+    @Test // strip, highlight, albums with their own photo counts, folder grid newest first, Back twice
     public void stripAlbumsFolderGridAndBack() throws Exception {
         Preferences.putString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + 0, photo("P/Old/o.png", 40, 40, RED, RED, 0));
         final ChoosePhotoActivity a = open(1);
@@ -127,7 +127,8 @@ public class ChoosePhotoTest extends AppTestBase {
         assertTrue(lit(a, 0) && !lit(a, 1));
 
         View albums = a.findViewById(R.id.gridViewAlbum), grid = a.findViewById(R.id.gridViewListAlbum), holiday = row(a, R.id.gridViewAlbum, 0), camera = row(a, R.id.gridViewAlbum, 1);
-        assertEquals("Holiday Camera", ((TextView) holiday.findViewById(R.id.name_album)).getText() + " " + ((TextView) camera.findViewById(R.id.name_album)).getText());
+        assertEquals("Holiday 1 Camera 3", ((TextView) holiday.findViewById(R.id.name_album)).getText() + " " + ((TextView) holiday.findViewById(R.id.total_image)).getText() + " " + ((TextView) camera.findViewById(R.id.name_album)).getText()
+                + " " + ((TextView) camera.findViewById(R.id.total_image)).getText());
         waitFor(() -> near(shown(holiday.findViewById(R.id.icon_album)), YELLOW) && near(shown(camera.findViewById(R.id.icon_album)), BLUE));
 
         camera.findViewById(R.id.layoutRoot).performClick();

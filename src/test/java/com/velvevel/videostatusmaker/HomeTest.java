@@ -1,5 +1,6 @@
 package com.velvevel.videostatusmaker;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import com.velvevel.videostatusmaker.Reside.ResideMenu;
 import com.velvevel.videostatusmaker.Utils.Preferences;
 import com.velvevel.videostatusmaker.adapter.VideoAdapter;
 
+import java.io.File;
 import java.time.Duration;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
@@ -76,6 +79,15 @@ public class HomeTest extends AppTestBase {
         list(h).scrollBy(0, -10000);
         list(h).scrollBy(0, 10000);
         assertFalse(HomeFragment.isLoading);
+    }
+
+    // More pages than page 1 has items: reaching the end of the list still loads the next page.
+    @Test
+    public void morePagesThanFirstPageItemsStillLoadTheNext() throws Exception {
+        SplashTest.serve("server.json", FileUtils.readFileToString(new File("stubs/server-data/server.json"), UTF_8).replace("\"page_size\": 2", "\"page_size\": 1"));
+        HomeActivity h = home();
+        assertEquals("Galaxy,+", names(h));
+        awaitNames(h, "Galaxy,Ocean,+");
     }
 
     // Sort buttons highlight themselves and reload the list in the server's order.

@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment {
                 if (!isLoading && !isLastPage) {
                     // A new page is requested only when the visible range reaches the end of the
                     // list and no load is running or finished.
-                    if ((firstVisibleItemPosition + visibleItemCount) >= totalItemCount && firstVisibleItemPosition >= 0 && totalItemCount >= totalPages) {
+                    if ((firstVisibleItemPosition + visibleItemCount) >= totalItemCount && firstVisibleItemPosition >= 0 && totalItemCount > 0) {
                         // isLoading is set before the delayed post, so further scroll events
                         // during the one-second wait do not queue a second load.
                         isLoading = true;
