@@ -164,9 +164,9 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
             // second or more, this quotient is therefore at least 1.
             int newSong = maxDuration / songDuration;
 
-            // Example: a 30 s effect and a 12 s song give newSong = 2 and loop = 30 / 2 + 3 = 18
+            // Example: a 30 s effect and a 12 s song give newSong = 2 and loop = 2 + 3 = 5
             // copies. -shortest later drops whatever runs past the video.
-            int loop = (maxDuration / newSong) + 3;
+            int loop = newSong + 3;
 
             Function.logDebug("AudioRepeat", "Song Duration : " + newSong + "\tLooping : " + loop);
 
@@ -449,13 +449,13 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
             @Override
             public void onClick(View v) {
 
-                // Apply sets trim mode and stores both thumb positions, converted to milliseconds
-                // and formatted. In applyAudioFilter, trimTimes[0] follows -ss and trimTimes[1]
-                // follows -t.
+                // Apply sets trim mode and stores the start and the length of the range, converted
+                // to milliseconds and formatted. In applyAudioFilter, trimTimes[0] follows -ss and
+                // trimTimes[1] follows -t.
                 audioMode = modeTrim;
 
                 trimTimes[0] = Function.formatDurationFull(mySeekBar.getSelectedMinValue().longValue() * 1000);
-                trimTimes[1] = Function.formatDurationFull(mySeekBar.getSelectedMaxValue().longValue() * 1000);
+                trimTimes[1] = Function.formatDurationFull((mySeekBar.getSelectedMaxValue().longValue() - mySeekBar.getSelectedMinValue().longValue()) * 1000);
 
                 txtSelectedSong.setText(selectedSong.getSongTitle());
 

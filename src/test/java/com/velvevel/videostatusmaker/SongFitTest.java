@@ -1,5 +1,6 @@
 package com.velvevel.videostatusmaker;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,16 +26,18 @@ import org.robolectric.shadows.util.DataSource;
 public class SongFitTest extends AppTestBase {
     static String video;
 
-    /** The editor on the downloaded Ocean effect (4 s), as HomeFragment's item opens it. */
-    static VideoEditActivity editor() throws Exception {
+    /** The editor on the downloaded Ocean effect (two photos, 4 s or as long as given), as HomeFragment's item opens it. */
+    static VideoEditActivity editor(int seconds) throws Exception {
         String zip = server.url() + "/zip/ocean.zip";
         FileUtils.copyDirectory(new File("stubs/server-data/effects/ocean"), new File(Function.getEffectFolder(zip)));
+        File data = new File(Function.getEffectFolder(zip), "data.json");
+        FileUtils.write(data, FileUtils.readFileToString(data, UTF_8).replace("-t 2 -i", "-t " + seconds / 2 + " -i"), UTF_8);
         FileUtils.copyFile(new File("stubs/server-data/logo.png"), new File(Function.getLogoPath(false)));
         JoData jo = new JoData();
         jo.setEffectId("2"); jo.setEffectName("Ocean");
         jo.setEffectOutput(server.url() + "/files/effects/ocean/sample.mp4");
         jo.setEffectZip(zip);
-        jo.setEffectWidth(180); jo.setEffectHeight(320); jo.setEffectDuration(4);
+        jo.setEffectWidth(180); jo.setEffectHeight(320); jo.setEffectDuration(seconds);
         return Robolectric.buildActivity(VideoEditActivity.class, new Intent().putExtra("mJoData", jo)).setup().get();
     }
 
@@ -58,8 +61,10 @@ public class SongFitTest extends AppTestBase {
         return ShadowLog.getLogsForTag("RunCommand").stream().filter(l -> l.msg.startsWith("-loop")).reduce((a, b) -> b).get().msg;
     }
 
-    static double audioSeconds() throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=duration", "-of", "csv=p=0", video).start();
+    /** The saved video's length in seconds: of its audio ("a") or video ("v") stream, or of the whole file (null). */
+    static double seconds(String stream) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", stream == null ? "v" : stream, "-show_entries",
+                stream == null ? "format=duration" : "stream=duration", "-of", "csv=p=0", video).start();
         return Double.parseDouble(new String(p.getInputStream().readAllBytes()).trim());
     }
 
@@ -80,46 +85,48 @@ public class SongFitTest extends AppTestBase {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r + to * step, 20, 0));
     }
 
-    @Test // no song: the effect's own audio; song shorter than the effect: Mute maps it once, Repeat concats it
+    @Test // no song: the effect's own audio; song shorter than the effect: Mute maps it once, Repeat concats it to cover the effect
     public void shortSongAsksMuteOrRepeatAndTheExportCarriesTheMode() throws Exception {
         SongTest.songs(true);
         String song = " -i " + Function.getTempFolder() + "/My_Song.m4a -filter_complex ";
-        assertTrue(export(editor()).contains(" -map [final] -map 2:a -y -threads 8 -c:a copy /"));
+        assertTrue(export(editor(4)).contains(" -map [final] -map 2:a -y -threads 8 -c:a copy /"));
 
-        VideoEditActivity e = editor();
+        VideoEditActivity e = editor(4);
         Dialog d = pick(e, 0);
         d.findViewById(R.id.btnMute).performClick();
         assertFalse(d.isShowing());
         assertEquals("My Song(Muted)", text(e.getWindow().getDecorView(), R.id.txtSelectedSong));
         String cmd = export(e);
         assertTrue(cmd, cmd.contains(song + "[0:v]") && cmd.contains(" -map [final] -map 4:a -y -threads 8 /"));
-        assertEquals(2, audioSeconds(), 0.2);
+        assertEquals(2, seconds("a"), 0.2);
 
-        e = editor();
+        e = editor(12);
         pick(e, 0).findViewById(R.id.btnRepeat).performClick();
         assertEquals("My Song(Repeat)", text(e.getWindow().getDecorView(), R.id.txtSelectedSong));
         cmd = export(e);
-        assertTrue(cmd, cmd.contains(song + "[4][4][4][4][4]concat=n=5:v=0:a=1[repeataudio];[0:v]")
+        assertTrue(cmd, cmd.contains(song + "[4][4][4][4][4][4][4][4][4]concat=n=9:v=0:a=1[repeataudio];[0:v]")
                 && cmd.contains(" -map [final] -map [repeataudio] -shortest -y -threads 8 /"));
-        assertTrue(audioSeconds() >= 4);
+        assertEquals(12, seconds("v"), 0.1);
+        assertEquals(12, seconds("a"), 0.1);
+        assertEquals(12, seconds(null), 0.1);
     }
 
-    @Test // song as long as the effect or longer: trim in whole seconds, texts follow, preview from the start, Apply keeps, Cancel keeps
+    @Test // song as long as the effect or longer: trim in whole seconds, texts follow, preview from the start, Apply keeps, Cancel keeps; the audio is the range
     public void longSongTrimsAndApplyKeepsTheRangeWhileCancelKeepsThePrevious() throws Exception {
         SongTest.songs(true);
-        VideoEditActivity e = editor();
+        VideoEditActivity e = editor(4);
         Dialog d = pick(e, 1);
         assertEquals("Long Tune 00:00 00:04 00:00 00:06", text(d.getWindow().getDecorView(), R.id.txtSongName,
                 R.id.txtEffectStartTime, R.id.txtEffectEndTime, R.id.txtStartDuration, R.id.txtEndDuration));
         String copy = Function.getTempFolder() + "/Long_Tune.m4a";
         MediaPlayer preview = SongTest.players.get(SongTest.players.size() - 1);
         assertEquals(DataSource.toDataSource(copy), shadowOf(preview).getDataSource());
-        drag(d, 0, 1);
-        drag(d, 4, 6);
-        assertEquals("00:01 00:06", text(d.getWindow().getDecorView(), R.id.txtEffectStartTime, R.id.txtEffectEndTime));
+        drag(d, 0, 3);
+        drag(d, 4, 5);
+        assertEquals("00:03 00:05", text(d.getWindow().getDecorView(), R.id.txtEffectStartTime, R.id.txtEffectEndTime));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(preview.isPlaying());
-        assertEquals(1000, preview.getCurrentPosition());
+        assertEquals(3000, preview.getCurrentPosition());
         d.findViewById(R.id.txtApply).performClick();
         assertFalse(d.isShowing());
         assertEquals("Long Tune", text(e.getWindow().getDecorView(), R.id.txtSelectedSong));
@@ -129,7 +136,8 @@ public class SongFitTest extends AppTestBase {
         d.findViewById(R.id.txtCancel).performClick();
         assertFalse(d.isShowing());
         String cmd = export(e);
-        assertTrue(cmd, cmd.contains(" -ss 00:00:01 -t 00:00:06 -i " + copy + " -filter_complex [0:v]")
+        assertTrue(cmd, cmd.contains(" -ss 00:00:03 -t 00:00:02 -i " + copy + " -filter_complex [0:v]")
                 && cmd.contains(" -map [final] -map 4:a -shortest -y -threads 8 /") && !cmd.contains("-c:a copy"));
+        assertEquals(2, seconds("a"), 0.1);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for libffmpeg (not served here): runs the machine's ffmpeg instead of an Android binary.
+// Stand-in for libffmpeg (not served here): runs a served ffmpeg instead of an Android binary, the one first on the
+// PATH (the build puts org.bytedeco:ffmpeg 7.1's programs there, see pom.xml).
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
