@@ -44,4 +44,13 @@ public class Application extends android.app.Application {
         }
         requestQueue.add(req);
     }
+
+    /**
+     * Cancels the queued and running requests of the tag; their listeners are not called.
+     */
+    public void cancelPendingRequests(Object tag) {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(tag);
+        }
+    }
 }

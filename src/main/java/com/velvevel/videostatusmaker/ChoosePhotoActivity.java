@@ -538,13 +538,17 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
     private class FolderScanTask extends AsyncTask {
         String folderPath;
         private Dialog progressDialog;
+        /**
+         * The scan's images, handed to folderImages on the main thread once the scan ends.
+         */
+        private ArrayList<Album> scanned = new ArrayList<>();
 
         FolderScanTask(String s) {
             folderPath = s;
         }
 
-        // Runs off the main thread and appends to folderImages. The adapter is refreshed only in
-        // onFolderScanned.
+        // Runs off the main thread and appends to scanned. folderImages and the adapter change only
+        // in onFolderScanned.
         protected String scanFolder(Void... params) {
             File file = new File(this.folderPath);
             if (file.isDirectory()) {
@@ -563,7 +567,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                             // Keeps entries that are not directories and pass isImageFile.
                             if (!(child.isDirectory() || !isImageFile)) {
 
-                                folderImages.add(new Album(child.getName(), child.getAbsolutePath(),
+                                scanned.add(new Album(child.getName(), child.getAbsolutePath(),
                                         child.getAbsolutePath()));
                                 // onScanProgress is empty, so these calls do not update the grid
                                 // during the scan.
@@ -584,6 +588,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
 
         // Runs on the main thread once, after the whole folder has been scanned.
         protected void onFolderScanned(String result) {
+            folderImages.addAll(scanned);
             folderImageAdapter.refresh();
             Log.w("ProgressDialog", "Preogress.. Hidee");
             Function.dismissDialog(progressDialog);

@@ -101,7 +101,7 @@ public class CropActivity extends AppCompatActivity {
             //Blurred background
             BlurImage.with(getApplicationContext())
                     .load(sourceBitmap)
-                    .intensity(5.0F)
+                    .intensity(Math.max(1, mSeekBarBlur.getProgress()))
                     .Async(true)
                     .into(imgViewBg);
             // Only the background goes through the blur chain. The foreground is the unblurred
@@ -137,10 +137,10 @@ public class CropActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() already finishes the activity. The result set right after is still
-        // delivered, because the activity has not been destroyed yet.
-        super.onBackPressed();
+        // finishWithResult sets the result before it finishes the activity, so it is delivered;
+        // super.onBackPressed() then finds the activity finishing.
         finishWithResult(null,true);
+        super.onBackPressed();
     }
 
     @Override

@@ -33,6 +33,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private ResideMenu resideMenu;
     private HomeActivity activity;
     private ResideMenuItem myVideoItem, shareItem, rateItem, policyItem;
+    private Handler handler;
 
 
     /**
@@ -406,8 +407,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         createAdTimer(Application.adTimerDuration).start();
 
         // After 5 Second Call show Update Dialog
-        Handler handler = new Handler();
-        // The update check is delayed 5000 ms after creation.
+        handler = new Handler();
+        // The update check is delayed 5000 ms after creation; onDestroy removes it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -421,6 +422,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         //Cancel Ads timer while Call onDestroy method
         cancelAdCounter();

@@ -173,6 +173,8 @@ public class PreviewVideoActivity extends AppCompatActivity {
                     public void onError(com.downloader.Error anError) {
                         downloadId = 0;
                         elasticDownloader.fail();
+                        // The overlay goes, so create can be tapped again.
+                        layoutProgress.setVisibility(View.GONE);
                         Function.log("DownloadVideo", "Download Video Error : " + anError + "\t" + zipUrl);
                         // On failure the effect folder for this zip is deleted if present. A
                         // delete error is only logged.

@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -61,8 +62,8 @@ public class SongActivity extends AppCompatActivity implements SearchView.OnQuer
     private ArrayList<SongData> songs = new ArrayList<>();
     private SongAdapter songAdapter;
     /**
-     * One player is shared by all previews. stopPlayer sets it to null, and after that every
-     * playback path does nothing.
+     * One player is shared by all previews. stopPlayer, at destroy, sets it to null, and after
+     * that every playback path does nothing.
      */
     private MediaPlayer mediaPlayer = new MediaPlayer();
     /**
@@ -325,7 +326,7 @@ public class SongActivity extends AppCompatActivity implements SearchView.OnQuer
         searchPlage.setBackgroundColor(Color.TRANSPARENT);
         searchText.setHintTextColor(ContextCompat.getColor(this, R.color.dark));
         searchText.setTextColor(ContextCompat.getColor(this, R.color.black));
-        searchText.setTextSize(getResources().getDimension(R.dimen._4ssp));
+        searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._4ssp));
 
         ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -358,9 +359,11 @@ public class SongActivity extends AppCompatActivity implements SearchView.OnQuer
     @Override
     protected void onPause() {
         super.onPause();
-        // The player is also released on pause, so the preview stops when the activity leaves the
-        // foreground.
-        stopPlayer();
+        // The preview is paused, so it stops when the activity leaves the foreground; a tap plays
+        // it again on return.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
     }
 
     @Override
@@ -388,7 +391,7 @@ public class SongActivity extends AppCompatActivity implements SearchView.OnQuer
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // An open search view is collapsed first; only then does Back leave.
         if (!searchView.isIconified()) {
             searchView.setIconified(true);
             if (songAdapter != null) {
@@ -398,6 +401,7 @@ public class SongActivity extends AppCompatActivity implements SearchView.OnQuer
             Function.logDebug("onBackPressed", " Clear Text.......");
         } else {
             Function.logDebug("onBackPressed", " Back.........");
+            super.onBackPressed();
             finish();
         }
     }

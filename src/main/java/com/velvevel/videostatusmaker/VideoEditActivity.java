@@ -109,6 +109,10 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
     private int audioMode = modeNormal;
     private String[] trimTimes = new String[2];
     private String trimmedSongPath = null;
+    /**
+     * The song of trimmedSongPath. A cancelled trim dialog puts it back into selectedSong.
+     */
+    private SongData appliedSong = null;
     private boolean rewardGranted = false;
     private boolean withWatermark = true;
     private MediaPlayer mediaPlayer = new MediaPlayer();
@@ -262,8 +266,8 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
                 public void onStart() {
                     Function.logDebug("RunCommand", "onStart");
                     // isExporting blocks the export button, the song picker and the image picker,
-                    // and it turns Back into the cancel dialog. It is cleared in the failure
-                    // callback and by the cancel dialog.
+                    // and it turns Back into the cancel dialog. It is cleared in the success and
+                    // failure callbacks and by the cancel dialog.
                     isExporting = true;
                 }
 
@@ -284,6 +288,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
                     String path = fv.getAbsolutePath();
 
 
+                    isExporting = false;
                     txtProgress.setVisibility(View.GONE);
                     layoutProgress.setVisibility(View.GONE);
 
@@ -347,7 +352,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
      * Lets the user pick a section of the song. The seek bar works in whole seconds from 0 to the
      * song length. The file in mPath plays as a preview while the dialog is open.
      */
-    private void showTrimDialog(String mPath) {
+    private void showTrimDialog(final String mPath) {
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -453,6 +458,8 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
                 // to milliseconds and formatted. In applyAudioFilter, trimTimes[0] follows -ss and
                 // trimTimes[1] follows -t.
                 audioMode = modeTrim;
+                trimmedSongPath = mPath;
+                appliedSong = selectedSong;
 
                 trimTimes[0] = Function.formatDurationFull(mySeekBar.getSelectedMinValue().longValue() * 1000);
                 trimTimes[1] = Function.formatDurationFull((mySeekBar.getSelectedMaxValue().longValue() - mySeekBar.getSelectedMinValue().longValue()) * 1000);
@@ -471,7 +478,9 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
             @Override
             public void onClick(View v) {
 
-                // Cancel leaves audioMode and trimTimes as they were before the dialog opened.
+                // Cancel leaves the song, audioMode and trimTimes as they were before the dialog
+                // opened.
+                selectedSong = appliedSong;
                 stopMediaPlayer();
 
                 if (dialog.isShowing()) {
@@ -993,17 +1002,20 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         } else if (requestCode == 852 && resultCode == RESULT_OK && data != null) {
 
             // Title and duration come from the static selectedSong. The returned JoData supplies
-            // only the song file path, which becomes trimmedSongPath.
+            // only the song file path, which becomes trimmedSongPath once a mode is chosen.
             if (VideoEditActivity.selectedSong != null) {
 
                 JoData joData = (JoData) data.getSerializableExtra("mJoData");
-                trimmedSongPath = joData.getEffectOutput();
 
 
                 // Effect seconds × 1000 are compared with song milliseconds. A 30 s effect with a
                 // 25,000 ms song opens the mute/repeat dialog; with a 40,000 ms song it opens the
                 // trim dialog, and so do equal lengths.
                 if (this.joData.getEffectDuration() * 1000 > VideoEditActivity.selectedSong.getSongDuration()) {
+                    // The mute/repeat dialog cannot be dismissed, so the song is in use at once.
+                    // The trim dialog takes it only on Apply.
+                    trimmedSongPath = joData.getEffectOutput();
+                    appliedSong = selectedSong;
                     showMusicDialog();
                 } else {
                     showTrimDialog(joData.getEffectOutput());
@@ -1049,7 +1061,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         loadRewardAd();
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(getString(R.string.ad_reward));
+        interstitialAd.setAdUnitId(getString(R.string.ad_interstitial));
 
         // Marquee scrolling in a TextView runs only while the view is selected or focused.
         txtSelectedSong.setSelected(true);
@@ -1129,7 +1141,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         Function.logDebug("SSDP", "Width:" + imgSize);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imgSize, imgSize);
-        layoutParams.setMargins((int) Function.dpToPx((int) getResources().getDimension(R.dimen._3sdp)), 0, (int) Function.dpToPx((int) getResources().getDimension(R.dimen._3sdp)), 0);
+        layoutParams.setMargins((int) getResources().getDimension(R.dimen._3sdp), 0, (int) getResources().getDimension(R.dimen._3sdp), 0);
 
 
         imageList = joData.getImageArray();
@@ -1216,6 +1228,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
 
         releasePlayer();
         stopMediaPlayer();
+        rewardVideoAd.destroy(this);
     }
 
     @Override
@@ -1229,7 +1242,11 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
             mVideoView.pause();
         }
 
-        stopMediaPlayer();
+        // The trim dialog may still be open, so its preview is paused here and released at
+        // destroy.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
 
     }
 

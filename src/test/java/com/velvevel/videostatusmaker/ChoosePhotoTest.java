@@ -25,6 +25,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ChoosePhotoTest extends AppTestBase {
     static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE, YELLOW = Color.YELLOW, IMG2 = Color.rgb(80, 196, 251);
@@ -114,7 +115,7 @@ public class ChoosePhotoTest extends AppTestBase {
         return f.getBackground() instanceof ColorDrawable && ((ColorDrawable) f.getBackground()).getColor() == a.getColor(R.color.colorPrimaryDark);
     }
 
-    @Test // strip, highlight, albums with their own photo counts, folder grid newest first, Back twice
+    @Test // strip, highlight, albums with their own photo counts, folder grid newest first (filled on the main thread), Back twice
     public void stripAlbumsFolderGridAndBack() throws Exception {
         Preferences.putString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + 0, photo("P/Old/o.png", 40, 40, RED, RED, 0));
         final ChoosePhotoActivity a = open(1);
@@ -131,7 +132,9 @@ public class ChoosePhotoTest extends AppTestBase {
                 + " " + ((TextView) camera.findViewById(R.id.total_image)).getText());
         waitFor(() -> near(shown(holiday.findViewById(R.id.icon_album)), YELLOW) && near(shown(camera.findViewById(R.id.icon_album)), BLUE));
 
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         camera.findViewById(R.id.layoutRoot).performClick();
+        assertEquals(0, ((RecyclerView) grid).getAdapter().getItemCount());
         assertEquals("Camera", ((TextView) a.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(3, ((GridLayoutManager) ((RecyclerView) grid).getLayoutManager()).getSpanCount());
         waitFor(() -> near(shown(row(a, R.id.gridViewListAlbum, 0).findViewById(R.id.imageItem)), BLUE)

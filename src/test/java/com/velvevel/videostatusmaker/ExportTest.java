@@ -93,6 +93,8 @@ public class ExportTest extends AppTestBase {
         assertEquals(percent, a.mProgressView.getPercent(), 0);
         assertEquals(View.GONE, a.layoutProgress.getVisibility());
         checkVideo(share, true);
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     @Test // Watch: no ad fills, so the export runs without the watermark; a chosen photo comes from the temp folder

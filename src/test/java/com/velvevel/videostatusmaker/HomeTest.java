@@ -32,9 +32,6 @@ public class HomeTest extends AppTestBase {
     static final String OTHER = "{\"token\":\"t\",\"package\":\"com.example.other\",\"version_code\":\"2.0\",\"version_title\":\"Big update\",\"version_desc\":\"New effects\",\"page_size\":2}";
     static long created;
 
-    @Before
-    public void resetPaging() { HomeFragment.isLoading = false; }
-
     @After
     public void stopOther() { SplashTest.stopServer(); }
 
@@ -79,6 +76,33 @@ public class HomeTest extends AppTestBase {
         list(h).scrollBy(0, -10000);
         list(h).scrollBy(0, 10000);
         assertFalse(HomeFragment.isLoading);
+    }
+
+    // A later page that fails (the server gone) is asked again on the next scroll once the server is back.
+    @Test
+    public void failedPageIsAskedAgain() throws Exception {
+        SplashTest.serve("unused.txt", "");
+        HomeActivity h = home();
+        awaitNames(h, "Galaxy,Ocean,Blossom,Sunrise,+");
+        SplashTest.stopServer();
+        list(h).scrollBy(0, 10000);
+        tick(1100);
+        idleUntil(() -> ShadowToast.shownToastCount() == 1, 20000);
+        SplashTest.serve("unused.txt", "");
+        list(h).scrollBy(0, -10000);
+        list(h).scrollBy(0, 10000);
+        awaitNames(h, "Galaxy,Ocean,Blossom,Sunrise,Forest,");
+    }
+
+    // A sort change while the next page waits drops that load: the new list pages from its own start.
+    @Test
+    public void sortChangeDropsThePendingPage() throws Exception {
+        HomeActivity h = home();
+        tick(500);
+        assertTrue(HomeFragment.isLoading);
+        h.findViewById(R.id.btnNewest).performClick();
+        idleUntil(() -> names(h).equals("Blossom,Galaxy,+"), 20000);
+        awaitNames(h, "Blossom,Galaxy,Forest,Ocean,+");
     }
 
     // More pages than page 1 has items: reaching the end of the list still loads the next page.
@@ -201,7 +225,7 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    // Update dialog 5 s after Home opens when the stored version differs; Later closes, Update opens the store.
+    // Update dialog 5 s after Home opens when the stored version differs, not once Home is gone; Later closes, Update opens the store.
     @Test
     public void updateDialogWhenStoredVersionDiffers() throws Exception {
         home();
@@ -218,6 +242,9 @@ public class HomeTest extends AppTestBase {
         assertEquals("New effects", ((TextView) d.findViewById(R.id.txtDescription)).getText().toString());
         d.findViewById(R.id.btnLater).performClick();
         assertFalse(d.isShowing());
+        Robolectric.buildActivity(HomeActivity.class).setup().destroy();
+        tick(5100);
+        assertNull(shownWith(R.id.btnLater));
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         tick(5100);
         shownWith(R.id.btnUpdate).findViewById(R.id.btnUpdate).performClick();

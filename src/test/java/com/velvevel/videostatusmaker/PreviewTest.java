@@ -171,7 +171,7 @@ public class PreviewTest extends AppTestBase {
         assertEquals(View.GONE, again.findViewById(R.id.layoutProgress).getVisibility());
     }
 
-    // Create with a failing download: the download view fails and the effect's folder is deleted.
+    // Create with a failing download: the download view fails, its overlay goes and the effect's folder is deleted.
     @Test
     public void downloadErrorShowsFailureAndDeletesEffectFolder() throws Exception {
         final PreviewVideoActivity p = open(effect("3", "nosuch"));
@@ -179,6 +179,7 @@ public class PreviewTest extends AppTestBase {
         assertTrue(new File(folder, "part").createNewFile());
         p.findViewById(R.id.btnCreateVideo).performClick();
         idleUntil(() -> "Failed".equals(status(p)), 10000);
+        assertEquals(View.GONE, p.findViewById(R.id.layoutProgress).getVisibility());
         assertFalse(folder.exists());
         assertNull(shadowOf(p).getNextStartedActivity());
     }

@@ -11,8 +11,11 @@ import android.widget.ImageView;
 
 import com.velvevel.videostatusmaker.Data.JoData;
 import com.velvevel.videostatusmaker.Utils.Function;
+import com.velvevel.videostatusmaker.adapter.SavedAdapter;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -28,7 +31,7 @@ public class SavedTest extends AppTestBase {
         return a;
     }
 
-    @Test // the saved videos by name descending, each with its thumbnail; a tap opens ShareActivity for it; Back opens HomeActivity
+    @Test // the saved videos by name descending, each with its thumbnail (a row rebound to a video that fails drops the old one); a tap opens ShareActivity for it; Back opens HomeActivity
     public void listsSavedVideos() throws Exception {
         String dir = Function.getSaveFolder();
         for (String name : new String[]{"VideoStatus_1.mp4", "VideoStatus_2.mp4", ".VideoStatus_3.mp4", "notes.txt"}) {
@@ -53,6 +56,12 @@ public class SavedTest extends AppTestBase {
             assertEquals(new File(dir, "VideoStatus_" + (2 - i) + ".mp4").getPath(), jo.getEffectOutput());
             assertTrue(jo.isSavedActivity());
         }
+        ImageView thumb = a.rvList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgView);
+        JoData gone = new JoData();
+        gone.setEffectOutput(dir + "/VideoStatus_9.mp4");
+        new SavedAdapter(a, new ArrayList<>(List.of(gone))).onBindViewHolder(a.rvList.findViewHolderForAdapterPosition(0), 0);
+        idleUntil(() -> thumb.getBackground() != null, 10000);
+        assertNull(thumb.getDrawable());
         a.onBackPressed();
         assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());

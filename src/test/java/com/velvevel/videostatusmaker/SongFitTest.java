@@ -19,12 +19,14 @@ import java.io.File;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.util.DataSource;
 
 public class SongFitTest extends AppTestBase {
     static String video;
+    static ActivityController<VideoEditActivity> screen;
 
     /** The editor on the downloaded Ocean effect (two photos, 4 s or as long as given), as HomeFragment's item opens it. */
     static VideoEditActivity editor(int seconds) throws Exception {
@@ -38,7 +40,7 @@ public class SongFitTest extends AppTestBase {
         jo.setEffectOutput(server.url() + "/files/effects/ocean/sample.mp4");
         jo.setEffectZip(zip);
         jo.setEffectWidth(180); jo.setEffectHeight(320); jo.setEffectDuration(seconds);
-        return Robolectric.buildActivity(VideoEditActivity.class, new Intent().putExtra("mJoData", jo)).setup().get();
+        return (screen = Robolectric.buildActivity(VideoEditActivity.class, new Intent().putExtra("mJoData", jo))).setup().get();
     }
 
     /** Picker, the song's row, its Use; the result goes back to the editor. Returns the dialog that opens. */
@@ -85,7 +87,7 @@ public class SongFitTest extends AppTestBase {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r + to * step, 20, 0));
     }
 
-    @Test // no song: the effect's own audio; song shorter than the effect: Mute maps it once, Repeat concats it to cover the effect
+    @Test // no song: the effect's own audio; song shorter than the effect: Mute maps it once (a later song's trim cancelled keeps it), Repeat concats it to cover the effect
     public void shortSongAsksMuteOrRepeatAndTheExportCarriesTheMode() throws Exception {
         SongTest.songs(true);
         String song = " -i " + Function.getTempFolder() + "/My_Song.m4a -filter_complex ";
@@ -96,6 +98,7 @@ public class SongFitTest extends AppTestBase {
         d.findViewById(R.id.btnMute).performClick();
         assertFalse(d.isShowing());
         assertEquals("My Song(Muted)", text(e.getWindow().getDecorView(), R.id.txtSelectedSong));
+        pick(e, 1).findViewById(R.id.txtCancel).performClick();
         String cmd = export(e);
         assertTrue(cmd, cmd.contains(song + "[0:v]") && cmd.contains(" -map [final] -map 4:a -y -threads 8 /"));
         assertEquals(2, seconds("a"), 0.2);
@@ -111,7 +114,7 @@ public class SongFitTest extends AppTestBase {
         assertEquals(12, seconds(null), 0.1);
     }
 
-    @Test // song as long as the effect or longer: trim in whole seconds, texts follow, preview from the start, Apply keeps, Cancel keeps; the audio is the range
+    @Test // song as long as the effect or longer: trim in whole seconds, texts follow, preview from the start (also after leaving and returning), Apply keeps, Cancel keeps; the audio is the range
     public void longSongTrimsAndApplyKeepsTheRangeWhileCancelKeepsThePrevious() throws Exception {
         SongTest.songs(true);
         VideoEditActivity e = editor(4);
@@ -121,6 +124,7 @@ public class SongFitTest extends AppTestBase {
         String copy = Function.getTempFolder() + "/Long_Tune.m4a";
         MediaPlayer preview = SongTest.players.get(SongTest.players.size() - 1);
         assertEquals(DataSource.toDataSource(copy), shadowOf(preview).getDataSource());
+        screen.pause().resume();
         drag(d, 0, 3);
         drag(d, 4, 5);
         assertEquals("00:03 00:05", text(d.getWindow().getDecorView(), R.id.txtEffectStartTime, R.id.txtEffectEndTime));

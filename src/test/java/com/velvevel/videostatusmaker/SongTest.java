@@ -30,12 +30,14 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public class SongTest extends AppTestBase {
     static File dir;
     static final List<MediaPlayer> players = new ArrayList<>();
+    static ActivityController<SongActivity> screen;
 
     /** The device's MediaStore audio table; album 1 has art. */
     public static class Media extends ContentProvider {
@@ -79,7 +81,7 @@ public class SongTest extends AppTestBase {
     }
 
     static SongActivity open(Intent intent) throws Exception {
-        SongActivity a = Robolectric.buildActivity(SongActivity.class, intent).setup().get();
+        SongActivity a = (screen = Robolectric.buildActivity(SongActivity.class, intent)).setup().get();
         idleUntil(() -> ((RecyclerView) a.findViewById(R.id.listSong)).getAdapter() != null
                 || a.findViewById(R.id.txtNoSong).getVisibility() == View.VISIBLE, 5000);
         return a;
@@ -124,7 +126,7 @@ public class SongTest extends AppTestBase {
         assertEquals(View.GONE, empty.findViewById(R.id.layoutData).getVisibility());
     }
 
-    @Test // tap previews and shows Use, tap again pauses; Use returns the song copied to temp without spaces
+    @Test // tap previews and shows Use, tap again pauses; leaving pauses it and a tap on return plays; Use returns the song copied to temp without spaces
     public void tapPreviewsAndPausesAndUseReturnsTheCopiedSong() throws Exception {
         songs(true);
         SongActivity a = open(null);
@@ -141,6 +143,10 @@ public class SongTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
         assertEquals(View.GONE, use(a, 1));
         row(a, 0).performClick();
+        screen.pause().resume();
+        assertFalse(player.isPlaying());
+        row(a, 0).performClick();
+        assertTrue(player.isPlaying());
         row(a, 0).findViewById(R.id.btnUse).performClick();
         assertTrue(a.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());

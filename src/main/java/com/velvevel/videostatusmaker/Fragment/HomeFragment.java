@@ -90,6 +90,10 @@ public class HomeFragment extends Fragment {
      */
     private int currentPage = 1;
     public static int totalPages;
+    /**
+     * Holds the delayed next-page load, which a sort change removes.
+     */
+    private Handler handler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -179,9 +183,12 @@ public class HomeFragment extends Fragment {
         // previous state, while the button styles have already changed.
         if (NetworkUtils.isNetworkAvailable(context)) {
             // A new adapter is installed before the page state is reset, so items from the
-            // previous sort are not kept.
+            // previous sort are not kept. A next-page load still waiting or running is dropped.
             setupRecyclerView();
+            handler.removeCallbacksAndMessages(null);
+            Application.getInstance().cancelPendingRequests("string_req");
             currentPage = 1;
+            isLoading = false;
             isLastPage = false;
             effects.clear();
             loadEffects(sortOrder, true);
@@ -228,7 +235,7 @@ public class HomeFragment extends Fragment {
                         // currentPage is incremented here, before the request is built, so
                         // getParams sends the new page number.
                         currentPage++;
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // effects holds only the batch being fetched. It is cleared before
@@ -262,7 +269,8 @@ public class HomeFragment extends Fragment {
                         }
 
                         // A missing key or a non-numeric count throws and ends handling of this
-                        // response in the catch below. Whatever was already added is kept.
+                        // response in the catch below. Whatever was already added is kept, and a
+                        // later page is asked again on the next scroll.
                         try {
                             JSONObject jsonObject = new JSONObject(Function.decode(response));
                             Function.logResponse(url, "_Response_Orignal" + Function.decode(response.toString()));
@@ -278,9 +286,10 @@ public class HomeFragment extends Fragment {
 
                                 JSONArray jsonArray = jsonObject.getJSONArray("effect");
 
-                                // This returns before the adapter is touched, so an empty page
-                                // adds nothing and hides the list.
-                                if (jsonArray.length() == 0) {
+                                // This returns before the adapter is touched, so an empty first
+                                // page adds nothing and hides the list. An empty later page goes on
+                                // and ends its loading.
+                                if (jsonArray.length() == 0 && firstPage) {
                                     rvList.setVisibility(View.GONE);
                                     txtNoVideo.setVisibility(View.VISIBLE);
                                     return;
@@ -366,6 +375,10 @@ public class HomeFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (!firstPage) {
+                                isLoading = false;
+                                currentPage--;
+                            }
                         }
                     }
                 },
@@ -375,9 +388,12 @@ public class HomeFragment extends Fragment {
                         Function.log("Error", "*error:" + error.getMessage() + "\n" + error + "\n" + error.getLocalizedMessage() + "\n" + error.fillInStackTrace().getLocalizedMessage());
                         VolleyLog.e("Error: ", "*Error: " + error.getMessage() + "\t" + error);
                         // The dialog is dismissed only for the first page, because only the first
-                        // page creates it.
+                        // page creates it. A later page is asked again on the next scroll.
                         if (firstPage) {
                             Function.dismissDialog(progressDialog);
+                        } else {
+                            isLoading = false;
+                            currentPage--;
                         }
 
                         Toast toast;

@@ -175,16 +175,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * decodable image.
      */
     public Bitmap downloadBitmap(String url) {
+        HttpURLConnection connection = null;
         try {
             URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection)urlConnection.openConnection();
+            connection = (HttpURLConnection)urlConnection.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap imageBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return imageBitmap;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection's socket on success and on error.
+            if (connection != null) connection.disconnect();
         }
         return null;
     }

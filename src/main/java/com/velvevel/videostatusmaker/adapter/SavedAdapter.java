@@ -72,7 +72,9 @@ public class SavedAdapter extends RecyclerView.Adapter
 		
 		// getEffectOutput() is read as a local file path, and the thumbnail comes from that file.
 		Uri uri = Uri.fromFile(new File(jsonObject.getEffectOutput()));
-		Glide.with(activity)
+		// A recycled holder's earlier load is cleared first, so its result cannot land in this row.
+		Glide.with(activity).clear(holder.thumbTarget);
+		holder.thumbTarget = Glide.with(activity)
 		.asBitmap()
 		.load(uri)
 		.thumbnail(0.6F)
@@ -92,7 +94,8 @@ public class SavedAdapter extends RecyclerView.Adapter
 			
 			@Override
 			public void onLoadCleared(Drawable placeholder) {
-				
+				// The bitmap goes back to Glide, so the row must no longer show it.
+				holder.thumbnail.setImageDrawable(placeholder);
 			}
 			
 			@Override
@@ -124,6 +127,7 @@ public class SavedAdapter extends RecyclerView.Adapter
 	public class SavedViewHolder extends RecyclerView.ViewHolder {
 		private ImageView thumbnail;
 		private CardView card;
+		private SimpleTarget<Bitmap> thumbTarget;
 		
 		public SavedViewHolder(View view) {
 			super(view);

@@ -1,6 +1,7 @@
 // Stand-in for AdMob (not served here): a rewarded video ad that never fills.
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
@@ -29,5 +30,9 @@ public class RewardedVideoAd {
     }
 
     public void show() {
+    }
+
+    public void destroy(Context context) {
+        listener = null;
     }
 }
