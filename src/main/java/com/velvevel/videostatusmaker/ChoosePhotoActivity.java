@@ -204,7 +204,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void openNextScreen() {
-        Function.showInterstitialThenOpen(this, ChoosePhotoActivity.class, Function.modeResult, null);
+        Function.openActivity(this, ChoosePhotoActivity.class, Function.modeResult, null);
     }
 
     /**
@@ -282,7 +282,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                     public void onClick(View v) {
                         mAdd.setImageResource(R.drawable.ic_add);
                         mDelete.setVisibility(View.GONE);
-                        Preferences.putString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + slot, "Na");
+                        Preferences.putString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + slot, "Na");
                         selectedPaths.set(slot, "Na");
 
                     }
@@ -320,11 +320,11 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
             case R.id.imgDone:
                 // Ignored while a crop is pending, so a half-finished pick is never saved.
                 if (!selectionPending) {
-                    int i1 = Preferences.getInt(Preferences.PREF_FILE, Preferences.KEY_COUNT);
-                    // KEY_COUNT must not exceed the number of slots built in onCreate, because
+                    int i1 = Preferences.getInt(Preferences.TEMP_DATA, Preferences.KEY_IMAGE_COUNT);
+                    // KEY_IMAGE_COUNT must not exceed the number of slots built in onCreate, because
                     // selectedPaths has exactly one entry per slot.
                     for (int i = 0; i < i1; i++) {
-                        Preferences.putString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + i, selectedPaths.get(i));
+                        Preferences.putString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + i, selectedPaths.get(i));
                     }
                     openNextScreen();
 
@@ -378,7 +378,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
 
         ArrayList<ImageData> imgList = joData.getImageArray();
 
-        Function.logEvent("LoadStaticImage", "-*************************************Img List Size: :" + imgList.size());
+        Function.logDebug("LoadStaticImage", "-*************************************Img List Size: :" + imgList.size());
 
         for (int i = 0; i < imgList.size(); i++) {
             View view = View.inflate(this, R.layout.row_selected_img, null);
@@ -387,17 +387,17 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
             final ImageView imgItemImage = view.findViewById(R.id.imgItemImage);
             final ImageView imgAdd = view.findViewById(R.id.imgAdd);
             final ImageView imgDelete = view.findViewById(R.id.imgDelete);
-            String result = Preferences.getString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + i);
-            Function.logEvent("LoadStaticImage", "Choose_ImgPath :" + result);
+            String result = Preferences.getString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + i);
+            Function.logDebug("LoadStaticImage", "Choose_ImgPath :" + result);
 
-            // "Na", compared ignoring case, marks an empty slot. Such slots show the KEY_DEFAULT
+            // "Na", compared ignoring case, marks an empty slot. Such slots show the KEY_DEFAULT_IMAGE
             // image and the add icon.
             if (result != null && !result.equalsIgnoreCase("NA")) {
                 Glide.with(this).load(result).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(imgItemImage);
                 imgAdd.setVisibility(View.GONE);
                 imgDelete.setVisibility(View.VISIBLE);
             } else {
-                String path = Preferences.getString(Preferences.PREF_FILE, Preferences.KEY_DEFAULT + i);
+                String path = Preferences.getString(Preferences.TEMP_DATA, Preferences.KEY_DEFAULT_IMAGE + i);
                 Glide.with(this).load(path).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(imgItemImage);
                 imgAdd.setVisibility(View.VISIBLE);
                 imgDelete.setVisibility(View.GONE);
@@ -432,9 +432,9 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                 public void onClick(View v) {
                     // Resets the slot captured at creation time, in Preferences and in memory, and
                     // shows the default image again.
-                    Preferences.putString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + finalI, "Na");
+                    Preferences.putString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + finalI, "Na");
                     selectedPaths.set(finalI, "Na");
-                    String path = Preferences.getString(Preferences.PREF_FILE, Preferences.KEY_DEFAULT + finalI);
+                    String path = Preferences.getString(Preferences.TEMP_DATA, Preferences.KEY_DEFAULT_IMAGE + finalI);
                     Glide.with(ChoosePhotoActivity.this).load(path).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(imgItemImage);
 
                     imgAdd.setImageResource(R.drawable.ic_add);
@@ -606,7 +606,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         protected void onPreExecute() {
-            progressDialog = Function.showLoaderDialog(ChoosePhotoActivity.this);
+            progressDialog = Function.showProgressDialog(ChoosePhotoActivity.this);
         }
 
         @Override
@@ -631,7 +631,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                 while (query.moveToNext()) {
                     String pathFile = query.getString(columnIndexOrThrow);
 
-                    Function.logEvent("GallaryActivityItemList", "******************************pathFile : " + pathFile);
+                    Function.logDebug("GallaryActivityItemList", "******************************pathFile : " + pathFile);
                     File file = new File(pathFile);
                     if (file.exists()) {
                         boolean isImage = ChoosePhotoActivity.this.isImageFile(file);
@@ -686,7 +686,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         protected void onPreExecute() {
-            progressDialog = Function.showLoaderDialog(ChoosePhotoActivity.this);
+            progressDialog = Function.showProgressDialog(ChoosePhotoActivity.this);
         }
 
         @Override

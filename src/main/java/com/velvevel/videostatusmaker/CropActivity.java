@@ -148,7 +148,7 @@ public class CropActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
         ButterKnife.bind(this);
-        Function.loadAd(mAdView);
+        Function.loadBannerAd(mAdView);
 
         // getSerializableExtra returns null when "mImgData" is missing. That would throw a
         // NullPointerException at getImgWidth() below, so callers must always send both extras.
@@ -231,7 +231,7 @@ public class CropActivity extends AppCompatActivity {
                 // The blur is redrawn only when the user releases the thumb, not on every progress
                 // change, so dragging does not re-blur repeatedly.
                 int mProgress = seekBar.getProgress();
-                Function.printLog("Seekbar","Progress: "+mProgress);
+                Function.logDebug("Seekbar","Progress: "+mProgress);
 
                 mProgress = mProgress==0?1:mProgress;
                 BlurImage.with(getApplicationContext())

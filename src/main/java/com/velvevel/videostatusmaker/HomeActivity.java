@@ -52,7 +52,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 // else in this class.
                 Application.isAdTimerFinished = true;
                 Application.canShowAd = true;
-                Function.printLog(Function.AD_TAG, "Ads is Show...");
+                Function.logDebug(Function.AD_TAG, "Ads is Show...");
             }
 
             @Override
@@ -61,7 +61,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 // Each tick marks the timer as running, so a createAdTimer call during the
                 // countdown reuses this timer. With 1000 ms ticks, 4999 ms left logs 4.
                 Application.isAdTimerFinished = false;
-                Function.writeLog(Function.AD_TAG, "Ad Second : "+millisUntilFinished/1000);
+                Function.logDebug(Function.AD_TAG, "Ad Second : "+millisUntilFinished/1000);
             }
         };
 
@@ -273,11 +273,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         //Get Version name
         String currentVersion = Function.getVersionName(this);
         //Get Saved Version name
-        String savedVersion = Preferences.getString(Preferences.UPDATE_PREF,Preferences.VERSION_NAME);
+        String savedVersion = Preferences.getString(Preferences.PREFERENCE_FILE,Preferences.KEY_VERSION_CODE);
         //Get Saved Title name
-        String updateTitle = Preferences.getString(Preferences.UPDATE_PREF,Preferences.UPDATE_TITLE);
+        String updateTitle = Preferences.getString(Preferences.PREFERENCE_FILE,Preferences.KEY_VERSION_TITLE);
         //Get Save Message
-        String updateMessage = Preferences.getString(Preferences.UPDATE_PREF,Preferences.UPDATE_MESSAGE);
+        String updateMessage = Preferences.getString(Preferences.PREFERENCE_FILE,Preferences.KEY_VERSION_DESC);
         if(!currentVersion.equalsIgnoreCase(savedVersion))
             //show dialog
             dialog.show();
@@ -437,7 +437,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         {
             Application.adTimer.cancel();
             Application.isAdTimerFinished = true;
-            Function.writeLog(Function.AD_TAG, "******** AdCounter Cancel ********");
+            Function.logDebug(Function.AD_TAG, "******** AdCounter Cancel ********");
         }
     }
 }

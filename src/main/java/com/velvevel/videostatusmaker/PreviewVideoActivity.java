@@ -144,7 +144,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
                                 // 7,000 gives 350,000 / 7,000 = 50. Dividing first would give 0
                                 // until completion.
                                 long percent = (currentProgress * 100) / totalProgress;
-                                Function.log("DownloadVideo", "Percent : " + percent + "%");
+                                Function.logDebug("DownloadVideo", "Percent : " + percent + "%");
                                 elasticDownloader.setProgress(percent);
                             }
                         });
@@ -155,7 +155,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
                     public void onDownloadComplete() {
                         elasticDownloader.success();
                         layoutProgress.setVisibility(View.GONE);
-                        Function.logMessage("DownloadVideo", "Download Complete Successfully");
+                        Function.logDebug("DownloadVideo", "Download Complete Successfully");
                         // Extract the downloaded effect archive into the effect folder
                         try {
                             ZipFile zipFile = new ZipFile(Function.getEffectPath() + File.separator + zipFolder);
@@ -175,7 +175,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
                         elasticDownloader.fail();
                         // The overlay goes, so create can be tapped again.
                         layoutProgress.setVisibility(View.GONE);
-                        Function.log("DownloadVideo", "Download Video Error : " + anError + "\t" + zipUrl);
+                        Function.logDebug("DownloadVideo", "Download Video Error : " + anError + "\t" + zipUrl);
                         // On failure the effect folder for this zip is deleted if present. A
                         // delete error is only logged.
                         File zipFile = new File(Function.getEffectFolder(joData.getEffectZip()));
@@ -183,7 +183,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
                             try {
                                 FileUtils.deleteDirectory(zipFile);
                             } catch (IOException e) {
-                                Function.log("DownloadVideo", "Delete Video Error : " + e.getMessage() + "\t" + zipFile.getAbsolutePath());
+                                Function.logDebug("DownloadVideo", "Delete Video Error : " + e.getMessage() + "\t" + zipFile.getAbsolutePath());
                                 e.printStackTrace();
                             }
                     }
@@ -275,17 +275,17 @@ public class PreviewVideoActivity extends AppCompatActivity {
                 // exists. If deleting then throws, they stay cleared.
                 Preferences.clear(Preferences.TEMP_DATA);
                 FileUtils.deleteDirectory(tempFolder);
-                Function.log("TempFolder", "Deleted TempFolder....**\t" + tempFolder.getAbsolutePath());
+                Function.logDebug("TempFolder", "Deleted TempFolder....**\t" + tempFolder.getAbsolutePath());
             } catch (IOException e) {
-                Function.log("TempFolder", "Delete TempFolder Error : " + e.getMessage() + "\t" + tempFolder.getAbsolutePath());
+                Function.logDebug("TempFolder", "Delete TempFolder Error : " + e.getMessage() + "\t" + tempFolder.getAbsolutePath());
                 e.printStackTrace();
             }
         else
-            Function.log("TempFolder", "Not Exits TempFolder..\t" + tempFolder.getAbsolutePath());
+            Function.logDebug("TempFolder", "Not Exits TempFolder..\t" + tempFolder.getAbsolutePath());
     }
 
     private void releasePlayer() {
-        Function.log("ExoMediaPlayer", "Release Player");
+        Function.logDebug("ExoMediaPlayer", "Release Player");
         // The null check plus nulling lets release run more than once. onPause and onStop guard on
         // null for the same reason.
         if (mVideoView != null) {
@@ -317,8 +317,8 @@ public class PreviewVideoActivity extends AppCompatActivity {
         fromNotification = getIntent().getBooleanExtra("isNotify", false);
         // A local copy of the output is preferred. Otherwise the output string itself is played as
         // a URI.
-        if (Function.hasLocalVideo(effectData.getEffectZip(), effectData.getEffectOutput()))
-            videoPath = Function.getLocalVideoPath(effectData.getEffectZip(), effectData.getEffectOutput());
+        if (Function.fileExistsInFolder(effectData.getEffectZip(), effectData.getEffectOutput()))
+            videoPath = Function.getFilePathInFolder(effectData.getEffectZip(), effectData.getEffectOutput());
         else
             videoPath = effectData.getEffectOutput();
 
@@ -355,7 +355,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The network is checked first, even when the effect is already downloaded.
                 // Offline, only a toast is shown and nothing else changes.
-                if (NetworkUtils.isConnected(PreviewVideoActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(PreviewVideoActivity.this)) {
                     mVideoView.pause();
                     Function.updateEffectCount(PreviewVideoActivity.this, effectData.getEffectId(), "used");
                     // The temp folder is cleared on every create tap, before either branch.
@@ -366,7 +366,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
                         layoutProgress.setVisibility(View.VISIBLE);
                         elasticDownloader.startIntro();
                     } else {
-                        Function.logMessage("DownloadVideo", "Already Exits...........******************");
+                        Function.logDebug("DownloadVideo", "Already Exits...........******************");
                         Function.openActivity(PreviewVideoActivity.this, VideoEditActivity.class, Function.openFlag, effectData);
                     }
                 } else
@@ -388,7 +388,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Function.log("PreviewActivity", "onDestroy");
+        Function.logDebug("PreviewActivity", "onDestroy");
         releasePlayer();
         // Runs on every stop as well as destroy, so leaving mid-download leaves the downloader
         // view in its failed state.
@@ -398,7 +398,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        Function.log("PreviewActivity", "onPause");
+        Function.logDebug("PreviewActivity", "onPause");
         super.onPause();
         if (mVideoView != null && mVideoView.isPlaying()) {
             mVideoView.pause();
@@ -413,6 +413,6 @@ public class PreviewVideoActivity extends AppCompatActivity {
 
         elasticDownloader.fail();
         PRDownloader.cancelAll();
-        Function.logMessage("PreviewActivity", "onStop\t");
+        Function.logDebug("PreviewActivity", "onStop\t");
     }
 }

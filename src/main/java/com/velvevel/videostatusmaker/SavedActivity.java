@@ -62,7 +62,7 @@ public class SavedActivity extends AppCompatActivity {
         setContentView(R.layout.activity_saved);
         ButterKnife.bind(this);
 
-        Function.loadBanner(mAdView);
+        Function.loadBannerAd(mAdView);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,18 +90,18 @@ public class SavedActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = Function.showProgress(SavedActivity.this);
+            progressDialog = Function.showProgressDialog(SavedActivity.this);
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // The folder is created if missing. listFiles returns null for a missing folder, which
             // leaves the list empty.
-            final String folderPath = Function.getSavedPath();
+            final String folderPath = Function.getSaveFolder();
             File file = new File(folderPath);
             if (!file.exists()) {
                 if (file.mkdirs())
-                    Function.logMessage("VideoEditActivity", "Folder Created : " + folderPath);
+                    Function.logDebug("VideoEditActivity", "Folder Created : " + folderPath);
             }
 
             File[] listFile = file.listFiles();
@@ -112,11 +112,11 @@ public class SavedActivity extends AppCompatActivity {
                     if (list.isFile()) {
                         System.out.println(list.getAbsolutePath());
                         if (Function.isVideoFile(list.getName())) {
-                            Function.log("ListVideo", "Video File:" + list.getName() + "\tDate:" + new Date(list.lastModified()).toString());
+                            Function.logDebug("ListVideo", "Video File:" + list.getName() + "\tDate:" + new Date(list.lastModified()).toString());
                             String videoName = list.getName();
-                            // The path is rebuilt from getSavedPath plus the file name, not taken
+                            // The path is rebuilt from getSaveFolder plus the file name, not taken
                             // from the File object.
-                            String videoPath = Function.getSavedPath() + File.separator + list.getName();
+                            String videoPath = Function.getSaveFolder() + File.separator + list.getName();
                             JoData joData = new JoData();
                             joData.setEffectName(videoName);
                             joData.setEffectOutput(videoPath);
@@ -137,7 +137,7 @@ public class SavedActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Function.dismissProgress(progressDialog);
+            Function.dismissDialog(progressDialog);
             // Sorted by name with String.compareTo reversed, so "b.mp4" comes before "a.mp4".
             Collections.sort(videos, new Comparator<JoData>() {
                 @Override

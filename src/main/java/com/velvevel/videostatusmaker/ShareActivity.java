@@ -57,7 +57,7 @@ public class ShareActivity extends AppCompatActivity {
             pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            Function.logMessage("ShareActivity", e.getMessage());
+            Function.logDebug("ShareActivity", e.getMessage());
             app_installed = false;
         }
         return app_installed;
@@ -129,7 +129,7 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     private void releasePlayer() {
-        Function.log("ExoMediaPlayer", "Release Player");
+        Function.logDebug("ExoMediaPlayer", "Release Player");
         if (mVideoView != null) {
             mVideoView.stopPlayback();
             mVideoView.release();
@@ -153,7 +153,7 @@ public class ShareActivity extends AppCompatActivity {
         setContentView(R.layout.activity_share);
         ButterKnife.bind(this);
 
-        Function.loadBanner(mAdView);
+        Function.loadBannerAd(mAdView);
 
         // Requires the "mJoData" extra with an output path. Without it, the next statement throws.
         videoData = (JoData) getIntent().getSerializableExtra("mJoData");
@@ -211,13 +211,13 @@ public class ShareActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Function.log("PreviewActivity", "onDestroy");
+        Function.logDebug("PreviewActivity", "onDestroy");
         releasePlayer();
     }
 
     @Override
     protected void onPause() {
-        Function.log("PreviewActivity", "onPause");
+        Function.logDebug("PreviewActivity", "onPause");
         super.onPause();
         // The null guard matters because releasePlayer nulls mVideoView in onDestroy.
         if (mVideoView != null && mVideoView.isPlaying()) {
@@ -230,6 +230,6 @@ public class ShareActivity extends AppCompatActivity {
         super.onStop();
         if (mVideoView != null && mVideoView.isPlaying())
             mVideoView.pause();
-        Function.logMessage("PreviewActivity", "onStop\t");
+        Function.logDebug("PreviewActivity", "onStop\t");
     }
 }

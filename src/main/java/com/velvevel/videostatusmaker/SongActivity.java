@@ -104,7 +104,7 @@ public class SongActivity extends AppCompatActivity implements SearchView.OnQuer
 
         @Override
         protected void onPreExecute() {
-            progressDialog = Function.showLoaderDialog(SongActivity.this);
+            progressDialog = Function.showProgressDialog(SongActivity.this);
 
             Log.w("SongData", "Preogress.. Showwww");
         }
@@ -291,7 +291,7 @@ public class SongActivity extends AppCompatActivity implements SearchView.OnQuer
     private void openVideoEdit(String audioPath) {
         JoData joData = new JoData();
         joData.setEffectOutput(audioPath);
-        Function.showInterstitialThenOpen(this, SongActivity.class, Function.modeResult, joData);
+        Function.openActivity(this, SongActivity.class, Function.modeResult, joData);
     }
 
     private void showKeyboard(View v) {
@@ -303,7 +303,7 @@ public class SongActivity extends AppCompatActivity implements SearchView.OnQuer
 
     private void stopPlayer() {
         if (mediaPlayer != null) {
-            Function.logEvent("MediaPlayer", "StopPlayer..");
+            Function.logDebug("MediaPlayer", "StopPlayer..");
             mediaPlayer.stop();
             // After release the player is nulled, so later playback calls do nothing.
             mediaPlayer.release();

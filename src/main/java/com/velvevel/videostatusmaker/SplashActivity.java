@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
 
 					startRequest();
 				} else {
-					Function.logEvent("Permission", "Permission Denied, You cannot access Read State Permission Data.");
+					Function.logDebug("Permission", "Permission Denied, You cannot access Read State Permission Data.");
 
 					// After a denial, the dialog asks again only while the system still shows a
 					// rationale. Otherwise the splash stays as it is.
@@ -154,21 +154,21 @@ public class SplashActivity extends AppCompatActivity {
 		// The FCM token is saved before the request is built, so getParams can choose which
 		// arguments to send.
 		final String strFCM = FirebaseInstanceId.getInstance().getToken();
-		Preferences.saveValue(Preferences.PREFERENCE_FILE, Preferences.KEY_FCM_TOKEN, strFCM);
+		Preferences.putString(Preferences.PREFERENCE_FILE, Preferences.KEY_FCM_TOKEN, strFCM);
 
 		final String strUrl = GetStartUrl();
 
 		StringRequest request = new StringRequest(Request.Method.POST, strUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				Function.logEvent(strUrl, "_Response" + response.toString());
+				Function.logDebug(strUrl, "_Response" + response.toString());
 
 				try {
 
-					// The body passes through Function.loadStoredString before JSON parsing. A
+					// The body passes through Function.decode before JSON parsing. A
 					// missing key throws, is caught below, and leaves the splash unchanged.
-					JSONObject jResponse = new JSONObject(Function.loadStoredString(response));
-					Function.logEvent(strUrl, "_Response_Orignal" + Function.loadStoredString(response.toString()));
+					JSONObject jResponse = new JSONObject(Function.decode(response));
+					Function.logDebug(strUrl, "_Response_Orignal" + Function.decode(response.toString()));
 					int success = jResponse.getInt("success");
 
 					if (success == 101) {
@@ -179,18 +179,18 @@ public class SplashActivity extends AppCompatActivity {
 						startDownload(strWatermark);
 
 						String strToken = jResponse.getString("token");
-						Preferences.saveValue(Preferences.PREFERENCE_FILE, Preferences.KEY_TOKEN, strToken);
+						Preferences.putString(Preferences.PREFERENCE_FILE, Preferences.KEY_TOKEN, strToken);
 
 						String str_PACKAGE = jResponse.getString("package");
-						Preferences.saveValue(Preferences.PREFERENCE_FILE, Preferences.KEY_PACKAGE, str_PACKAGE);
+						Preferences.putString(Preferences.PREFERENCE_FILE, Preferences.KEY_PACKAGE, str_PACKAGE);
 
 						String str_VERSION_CODE = jResponse.getString("version_code");
 						String str_VERSION_TITLE = jResponse.getString("version_title");
 						String str_VERSION_DESC = jResponse.getString("version_desc");
 
-						Preferences.saveValue(Preferences.PREFERENCE_FILE, Preferences.KEY_VERSION_CODE, str_VERSION_CODE);
-						Preferences.saveValue(Preferences.PREFERENCE_FILE, Preferences.KEY_VERSION_TITLE, str_VERSION_TITLE);
-						Preferences.saveValue(Preferences.PREFERENCE_FILE, Preferences.KEY_VERSION_DESC, str_VERSION_DESC);
+						Preferences.putString(Preferences.PREFERENCE_FILE, Preferences.KEY_VERSION_CODE, str_VERSION_CODE);
+						Preferences.putString(Preferences.PREFERENCE_FILE, Preferences.KEY_VERSION_TITLE, str_VERSION_TITLE);
+						Preferences.putString(Preferences.PREFERENCE_FILE, Preferences.KEY_VERSION_DESC, str_VERSION_DESC);
 
 						// After 2000 ms the next screen opens. The splash then finishes, so back
 						// does not return to it.
@@ -225,7 +225,7 @@ public class SplashActivity extends AppCompatActivity {
 
 					} else if (success == 103) {
 						// Emergency screen sent by the server, "NA" hides a part
-						Function.logEvent("Response", "Category :" + response);
+						Function.logDebug("Response", "Category :" + response);
 
 						layoutRegular.setVisibility(View.GONE);
 
@@ -311,10 +311,10 @@ public class SplashActivity extends AppCompatActivity {
 
 				// Volley calls this when it builds the body. The FCM variant is used whenever a
 				// token is stored.
-				if (Preferences.getValue(Preferences.PREFERENCE_FILE, Preferences.KEY_FCM_TOKEN) == null) {
+				if (Preferences.getString(Preferences.PREFERENCE_FILE, Preferences.KEY_FCM_TOKEN) == null) {
 					strMap = GetStartArguments(Function.getDeviceInfo(), String.valueOf(Build.MODEL), String.valueOf(Build.BRAND));
 				} else {
-					strMap = GetStartArgumentsFcm(Function.getDeviceInfo(), String.valueOf(Build.MODEL), String.valueOf(Build.BRAND), Preferences.getValue(Preferences.PREFERENCE_FILE, Preferences.KEY_FCM_TOKEN));
+					strMap = GetStartArgumentsFcm(Function.getDeviceInfo(), String.valueOf(Build.MODEL), String.valueOf(Build.BRAND), Preferences.getString(Preferences.PREFERENCE_FILE, Preferences.KEY_FCM_TOKEN));
 				}
 
 				Map<String, String> map = Function.parseParamMap(strMap);
@@ -384,7 +384,7 @@ public class SplashActivity extends AppCompatActivity {
 		}).start(new OnDownloadListener() {
 			@Override
 			public void onDownloadComplete() {
-				Function.logEvent("DownloadVideo", "Download Complete Successfully");
+				Function.logDebug("DownloadVideo", "Download Complete Successfully");
 			}
 
 			@Override

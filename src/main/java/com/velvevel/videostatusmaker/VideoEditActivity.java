@@ -136,7 +136,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         // therefore after the logo's -i. mAudioIdx has to match that position.
         String mAudioPath = trimmedSongPath;
 
-        Function.logEvent("AddAudio", "" +
+        Function.logDebug("AddAudio", "" +
                 "*************************************");
 
         // Inputs count from 0. With 3 images, 2 statics and the watermark, the logo is input 5 and
@@ -181,7 +181,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
             // concat joins the copies one after another into the audio-only stream [repeataudio].
             // The map below selects that stream instead of a raw input.
             strRepeat += "concat=n=" + loop + ":v=0:a=1[repeataudio];";
-            Function.logWarning("AudioRepeat", "**********StrRepeat : " + strRepeat);
+            Function.logDebug("AudioRepeat", "**********StrRepeat : " + strRepeat);
 
             // The match includes the trailing space, so strRepeat becomes the first chain of the
             // filter graph, ending in ';' before the effect's own chains.
@@ -280,7 +280,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
                     // The finished file is renamed inside the save folder from one name derived
                     // from outputPath to another. The new absolute path is what goes on in the
                     // JoData.
-                    File v = new File(Function.getSaveFolder(), Function.getFileBaseName(outputPath, true));
+                    File v = new File(Function.getSaveFolder(), Function.getFileName(outputPath, true));
                     File fv = new File(Function.getSaveFolder(), Function.getFolderNameFromPath(outputPath));
 
                     v.renameTo(fv);
@@ -298,7 +298,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
                     data.setEffectOutput(path);
                     data.setSavedActivity(false);
 
-                    Function.showInterstitialThenOpen(VideoEditActivity.this, ShareActivity.class, Function.modeStart, data);
+                    Function.openActivity(VideoEditActivity.this, ShareActivity.class, Function.modeStart, data);
 
                 }
 
@@ -343,7 +343,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         } catch (FFmpegCommandAlreadyRunningException mE) {
             // If the run cannot start, only a log entry is written and the progress views shown
             // above are left as they are.
-            Function.logEvent("FfmpegRun", "======> " + mE.getMessage());
+            Function.logDebug("FfmpegRun", "======> " + mE.getMessage());
         }
 
     }
@@ -516,8 +516,8 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         // only where it stands for that file, and must not be part of another name or path in the
         // command.
         for (int idx = 0; idx < staticList.size(); idx++) {
-            mainCommand = mainCommand.replace((staticList.get(idx).getStaticName()), Function.getFolderPath(joData.getEffectZip()) + "/" + staticList.get(idx).getStaticName());
-            Function.logEvent("StatisData", staticList.get(idx).getStaticName());
+            mainCommand = mainCommand.replace((staticList.get(idx).getStaticName()), Function.getEffectFolder(joData.getEffectZip()) + "/" + staticList.get(idx).getStaticName());
+            Function.logDebug("StatisData", staticList.get(idx).getStaticName());
         }
 
         imageList = joData.getImageArray();
@@ -527,15 +527,15 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
             // The picked photo is used only when this index's preference holds a path other than
             // "NA" and a temp file exists for this image name. Otherwise the effect's own image
             // stays. The null check comes first so equalsIgnoreCase never runs on null.
-            String path = Preferences.getString(Preferences.store, Preferences.KEY_SELECTED_IMAGE + idx);
+            String path = Preferences.getString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + idx);
 
             if (path == null || path.equalsIgnoreCase("NA") || Function.findTempFile(imageList.get(idx).getImgName()).equalsIgnoreCase("NA")) {
-                mainCommand = mainCommand.replace((imageList.get(idx).getImgName()), Function.getFolderPath(joData.getEffectZip()) + "/" + imageList.get(idx).getImgName());
+                mainCommand = mainCommand.replace((imageList.get(idx).getImgName()), Function.getEffectFolder(joData.getEffectZip()) + "/" + imageList.get(idx).getImgName());
             } else {
-                mainCommand = mainCommand.replace((imageList.get(idx).getImgName()), Function.getTempDirectory() + "/" + imageList.get(idx).getImgName());
+                mainCommand = mainCommand.replace((imageList.get(idx).getImgName()), Function.getTempFolder() + "/" + imageList.get(idx).getImgName());
             }
 
-            Function.logEvent("ImageData", imageList.get(idx).getImgName());
+            Function.logDebug("ImageData", imageList.get(idx).getImgName());
         }
 
         // -y lets ffmpeg overwrite a file already at outputPath. The output path stays the last
@@ -611,7 +611,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
                 }
             });
         } catch (FFmpegNotSupportedException mE) {
-            Function.logEvent("FfMpegLoad", "==> " + mE.getMessage());
+            Function.logDebug("FfMpegLoad", "==> " + mE.getMessage());
         }
     }
 
@@ -802,7 +802,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
              *  Stop the song preview
              * */
 
-            Function.logEvent("MediaPlayer", "StopPlayer..");
+            Function.logDebug("MediaPlayer", "StopPlayer..");
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -978,7 +978,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
 
             for (ImageView view : imageViews) {
 
-                String path = Preferences.getString(Preferences.store, Preferences.KEY_SELECTED_IMAGE + i);
+                String path = Preferences.getString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + i);
 
                 if (path == null || path.equalsIgnoreCase("NA")) {
                     view.setImageResource(R.drawable.ic_add);
@@ -1146,7 +1146,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
 
         imageList = joData.getImageArray();
 
-        Preferences.putInt(Preferences.store, Preferences.KEY_IMAGE_COUNT, imageList.size());
+        Preferences.putInt(Preferences.TEMP_DATA, Preferences.KEY_IMAGE_COUNT, imageList.size());
 
         for (int i = 0; i < imageList.size(); i++) {
 
@@ -1190,7 +1190,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
             frameLayout.addView(imageView);
 
             // The stored path is "NA" when the file was not found in the effect folder.
-            Preferences.putString(Preferences.store, Preferences.KEY_DEFAULT_IMAGE + i, imgPath);
+            Preferences.putString(Preferences.TEMP_DATA, Preferences.KEY_DEFAULT_IMAGE + i, imgPath);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1253,7 +1253,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
     @Override
     protected void onResume() {
         super.onResume();
-        Function.logEvent("ExoMediaPlayer", "onResume\t");
+        Function.logDebug("ExoMediaPlayer", "onResume\t");
     }
 
     @Override
@@ -1264,7 +1264,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
             mVideoView.pause();
         }
 
-        Function.logEvent("ExoMediaPlayer", "onStop\t");
+        Function.logDebug("ExoMediaPlayer", "onStop\t");
     }
 
 }

@@ -117,7 +117,7 @@ public class ChoosePhotoTest extends AppTestBase {
 
     @Test // strip, highlight, albums with their own photo counts, folder grid newest first (filled on the main thread), Back twice
     public void stripAlbumsFolderGridAndBack() throws Exception {
-        Preferences.putString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + 0, photo("P/Old/o.png", 40, 40, RED, RED, 0));
+        Preferences.putString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + 0, photo("P/Old/o.png", 40, 40, RED, RED, 0));
         final ChoosePhotoActivity a = open(1);
         grantWhenAsked(a);
         assertEquals(2, ((LinearLayout) a.findViewById(R.id.layoutListItemSelect)).getChildCount());
@@ -158,7 +158,7 @@ public class ChoosePhotoTest extends AppTestBase {
 
     @Test // photo -> Crop with the slot's size; result fills the highlighted slot; delete resets; Done stores; edit shows it, export uses it
     public void pickedPhotoFillsSlotAndReachesExport() throws Exception {
-        Preferences.putString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + 0, photo("P/Old/o.png", 40, 40, RED, RED, 0));
+        Preferences.putString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + 0, photo("P/Old/o.png", 40, 40, RED, RED, 0));
         final ChoosePhotoActivity a = open(1);
         grantWhenAsked(a);
         slot(a, 0).findViewById(R.id.mainCardView).performClick();
@@ -180,13 +180,13 @@ public class ChoosePhotoTest extends AppTestBase {
             slot(a, 1).findViewById(R.id.mainCardView).performClick();
             del.performClick();
             assertFalse(near(shown(add), YELLOW) || del.isShown());
-            assertEquals("Na", Preferences.getString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + 0));
+            assertEquals("Na", Preferences.getString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + 0));
             slot(a, 0).findViewById(R.id.mainCardView).performClick();
         }
         a.findViewById(R.id.imgDone).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(new File(Function.getTempFolder(), "img1.jpg").getPath(), Preferences.getString(Preferences.PREF_FILE, Preferences.KEY_SELECTED + 0));
+        assertEquals(new File(Function.getTempFolder(), "img1.jpg").getPath(), Preferences.getString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + 0));
 
         shadowOf(edit).receiveResult(choose, Activity.RESULT_OK, shadowOf(a).getResultIntent());
         assertTrue(near(shown(thumb(0, 1)), YELLOW) && !near(shown(thumb(1, 1)), YELLOW));

@@ -102,7 +102,7 @@ public class ExportTest extends AppTestBase {
         VideoEditActivity a = openEdit(true, false);
         Bitmap green = Bitmap.createBitmap(180, 320, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
-        Preferences.putString(Preferences.store, Preferences.KEY_SELECTED_IMAGE + 0,
+        Preferences.putString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + 0,
                 Function.saveBitmap("img1.jpg", green, Function.loadEffectData(zip, new JoData()).getImageArray().get(0)));
         export(a, R.id.btnWatch);
         String first = rgb(checkVideo(nextStarted(a, 20000), false), "-4", 90, 160);

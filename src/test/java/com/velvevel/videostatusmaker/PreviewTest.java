@@ -114,14 +114,14 @@ public class PreviewTest extends AppTestBase {
     @Test
     public void createOfflineOnlyShowsNoNetworkToast() throws Exception {
         PreviewVideoActivity p = open(effect("1", "sunrise"));
-        Preferences.putString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED + 0, "x.jpg");
+        Preferences.putString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + 0, "x.jpg");
         int used = server.count("1", "used");
         shadowOf((ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         p.findViewById(R.id.btnCreateVideo).performClick();
         settle(400);
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(p.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
-        assertEquals("x.jpg", Preferences.getString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED + 0));
+        assertEquals("x.jpg", Preferences.getString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + 0));
         assertEquals(View.GONE, p.findViewById(R.id.layoutProgress).getVisibility());
         assertNull(shadowOf(p).getNextStartedActivity());
         assertEquals(used, server.count("1", "used"));
@@ -135,13 +135,13 @@ public class PreviewTest extends AppTestBase {
         PreviewVideoActivity p = open(jo);
         File old = new File(Function.getTempFolder(), "old.jpg");
         assertTrue(old.createNewFile());
-        Preferences.putString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED + 0, "x.jpg");
+        Preferences.putString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + 0, "x.jpg");
         final int used = server.count("2", "used");
         int views = server.count("2", "view");
         p.findViewById(R.id.btnCreateVideo).performClick();
         assertEquals(View.VISIBLE, p.findViewById(R.id.layoutProgress).getVisibility());
         assertFalse(old.exists());
-        assertNull(Preferences.getString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED + 0));
+        assertNull(Preferences.getString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + 0));
         player(p).getOnPreparedListener().onPrepared(null);
         assertNotEquals(ShadowVideoView.START, player(p).getCurrentVideoState());
         List<String> shown = new ArrayList<>();

@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment {
         // The hosting activity must be a HomeActivity; the cast throws otherwise.
         context = (HomeActivity) getActivity();
 
-        Function.showBannerAd(mAdView);
+        Function.loadBannerAd(mAdView);
 
         // The first load uses "popular", and its button starts highlighted.
         selectSort("popular");
@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Function.logResponse(url, "_Response" + response.toString());
+                        Function.logDebug(url, "_Response" + response.toString());
                         if (firstPage) {
                             Function.dismissDialog(progressDialog);
                         }
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment {
                         // later page is asked again on the next scroll.
                         try {
                             JSONObject jsonObject = new JSONObject(Function.decode(response));
-                            Function.logResponse(url, "_Response_Orignal" + Function.decode(response.toString()));
+                            Function.logDebug(url, "_Response_Orignal" + Function.decode(response.toString()));
 
                             boolean success = jsonObject.getBoolean("success");
                             if (success) {
@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment {
                                     // Inactive entries are skipped, so a page can add fewer items
                                     // than the server sent.
                                     boolean isActive = jsonObject1.getBoolean("isActive");
-                                    Function.log("EffectData", "isActive : " + isActive);
+                                    Function.logDebug("EffectData", "isActive : " + isActive);
                                     if (isActive) {
                                         String id = jsonObject1.getString("id");
                                         String name = jsonObject1.getString("name");
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment {
 
                                         effects.add(jo);
 
-                                        Function.log("EffectData", "Name : " + name + "\t" + sample);
+                                        Function.logDebug("EffectData", "Name : " + name + "\t" + sample);
                                     }
                                 }
 
@@ -348,7 +348,7 @@ public class HomeFragment extends Fragment {
                                     } else {
                                         isLastPage = true;
                                     }
-                                    Function.log("EffectData", "FirstPage...********* " + isLastPage + "\t\tTOTAL_PAGE : " + totalPages);
+                                    Function.logDebug("EffectData", "FirstPage...********* " + isLastPage + "\t\tTOTAL_PAGE : " + totalPages);
                                 } else {
                                     // The loading row is hidden before the new batch is appended,
                                     // then shown again at the end if more pages remain. With 3
@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment {
                                         isLastPage = true;
                                     }
                                 }
-                                Function.log("EffectData", "**************** Size : " + effects.size());
+                                Function.logDebug("EffectData", "**************** Size : " + effects.size());
 
                             } else {
                                 String error = jsonObject.getString("message");
@@ -385,7 +385,7 @@ public class HomeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Function.log("Error", "*error:" + error.getMessage() + "\n" + error + "\n" + error.getLocalizedMessage() + "\n" + error.fillInStackTrace().getLocalizedMessage());
+                        Function.logDebug("Error", "*error:" + error.getMessage() + "\n" + error + "\n" + error.getLocalizedMessage() + "\n" + error.fillInStackTrace().getLocalizedMessage());
                         VolleyLog.e("Error: ", "*Error: " + error.getMessage() + "\t" + error);
                         // The dialog is dismissed only for the first page, because only the first
                         // page creates it. A later page is asked again on the next scroll.
@@ -411,8 +411,8 @@ public class HomeFragment extends Fragment {
             protected Map<String, String> getParams() {
                 String uuid = Preferences.getString(Preferences.KEY_UUID, Preferences.DEFAULT_VALUE);
                 String args = GetEffectArguments(uuid, sort, String.valueOf(currentPage));
-                Map<String, String> params = Function.toParamMap(args);
-                Function.log("Param", url + "?" + params);
+                Map<String, String> params = Function.parseParamMap(args);
+                Function.logDebug("Param", url + "?" + params);
                 return params;
             }
         };

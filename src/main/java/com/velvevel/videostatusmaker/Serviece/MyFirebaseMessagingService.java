@@ -103,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.notify(mNotificationCount, notificationBuilder.build());
 
         // Advanced only after notify, so an exception earlier leaves the counter unchanged.
-        Preferences.setInt(Preferences.NOTIFICATION_PREFS, Preferences.NOTIFICATION_COUNT, (mNotificationCount + 1));
+        Preferences.putInt(Preferences.NOTIFICATION_PREFS, Preferences.NOTIFICATION_COUNT, (mNotificationCount + 1));
 
     }
 
@@ -163,7 +163,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.e("MyFirebaseMsgService", "onNewToken token received");
 
-        Preferences.setString(Preferences.TOKEN_PREFS,Preferences.TOKEN, token);
+        Preferences.putString(Preferences.PREFERENCE_FILE,Preferences.KEY_FCM_TOKEN, token);
 
         // Save token to preferences.
 

@@ -54,7 +54,7 @@ import java.util.regex.Pattern;
 
 /**
  * App-wide helpers: logging, dialogs, app folders and paths, effect data, ffmpeg text, ads and
- * screen changes. Where callers use several names for one thing, one body does the work.
+ * screen changes.
  */
 public class Function {
 
@@ -82,34 +82,6 @@ public class Function {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void logEvent(String tag, String msg) {
-        logDebug(tag, msg);
-    }
-
-    public static void log(String tag, String msg) {
-        logDebug(tag, msg);
-    }
-
-    public static void logMessage(String tag, String msg) {
-        logDebug(tag, msg);
-    }
-
-    public static void logResponse(String tag, String msg) {
-        logDebug(tag, msg);
-    }
-
-    public static void logWarning(String tag, String msg) {
-        logDebug(tag, msg);
-    }
-
-    public static void printLog(String tag, String msg) {
-        logDebug(tag, msg);
-    }
-
-    public static void writeLog(String tag, String msg) {
-        logDebug(tag, msg);
-    }
-
     // ---- Dialogs ----
 
     /**
@@ -125,22 +97,10 @@ public class Function {
         return dialog;
     }
 
-    public static Dialog showLoaderDialog(Context context) {
-        return showProgressDialog(context);
-    }
-
-    public static Dialog showProgress(Context context) {
-        return showProgressDialog(context);
-    }
-
     public static void dismissDialog(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-    }
-
-    public static void dismissProgress(Dialog dialog) {
-        dismissDialog(dialog);
     }
 
     // ---- Folders and paths ----
@@ -181,24 +141,12 @@ public class Function {
         return folder(new File(getEffectPath(), getFileName(zipUrl, false)));
     }
 
-    public static String getFolderPath(String zipUrl) {
-        return getEffectFolder(zipUrl);
-    }
-
     public static String getTempFolder() {
         return folder(new File(root(), "Temp"));
     }
 
-    public static String getTempDirectory() {
-        return getTempFolder();
-    }
-
     public static String getSaveFolder() {
         return folder(new File(root(), "Saved"));
-    }
-
-    public static String getSavedPath() {
-        return getSaveFolder();
     }
 
     /**
@@ -216,10 +164,6 @@ public class Function {
         String name = url.substring(url.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return withExtension || dot < 0 ? name : name.substring(0, dot);
-    }
-
-    public static String getFileBaseName(String path, boolean withExtension) {
-        return getFileName(path, withExtension);
     }
 
     /**
@@ -271,19 +215,11 @@ public class Function {
         return new File(getFilePathInFolder(zipUrl, outputUrl)).exists();
     }
 
-    public static boolean hasLocalVideo(String zipUrl, String outputUrl) {
-        return fileExistsInFolder(zipUrl, outputUrl);
-    }
-
     /**
      * The path in the effect folder of the file named by the output URL.
      */
     public static String getFilePathInFolder(String zipUrl, String outputUrl) {
         return new File(getEffectFolder(zipUrl), getFileName(outputUrl, true)).getAbsolutePath();
-    }
-
-    public static String getLocalVideoPath(String zipUrl, String outputUrl) {
-        return getFilePathInFolder(zipUrl, outputUrl);
     }
 
     /**
@@ -466,10 +402,6 @@ public class Function {
         return new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
-    public static String loadStoredString(String encoded) {
-        return decode(encoded);
-    }
-
     /**
      * JSON object text to a map of its values as text.
      */
@@ -488,10 +420,6 @@ public class Function {
         return map;
     }
 
-    public static Map<String, String> toParamMap(String json) {
-        return parseParamMap(json);
-    }
-
     /**
      * Posts a "view" or "used" count of the effect to the server.
      */
@@ -500,7 +428,7 @@ public class Function {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                logResponse(url, "_Response" + response);
+                logDebug(url, "_Response" + response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -536,18 +464,6 @@ public class Function {
         adView.loadAd(new AdRequest.Builder().build());
     }
 
-    public static void showBannerAd(RelativeLayout layout) {
-        loadBannerAd(layout);
-    }
-
-    public static void loadAd(RelativeLayout layout) {
-        loadBannerAd(layout);
-    }
-
-    public static void loadBanner(RelativeLayout layout) {
-        loadBannerAd(layout);
-    }
-
     // ---- Screens ----
 
     /**
@@ -561,13 +477,6 @@ public class Function {
         } else if (mode != ACTION_RELOAD) {
             activity.startActivity(new Intent(activity, cls).putExtra("mJoData", joData));
         }
-    }
-
-    /**
-     * No interstitial ever fills, so this goes straight on to the screen.
-     */
-    public static void showInterstitialThenOpen(Activity activity, Class<?> cls, int mode, JoData joData) {
-        openActivity(activity, cls, mode, joData);
     }
 
     // Count endpoint and arguments are provided by the native library

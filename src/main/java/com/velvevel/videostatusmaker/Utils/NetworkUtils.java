@@ -17,8 +17,4 @@ public class NetworkUtils {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
 }

@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import com.velvevel.videostatusmaker.Application;
 
 /**
- * Static helpers over the app's SharedPreferences files. Names that callers use for the same file
- * or key stand for one value.
+ * Static helpers over the app's SharedPreferences files.
  */
 public class Preferences {
 
@@ -15,31 +14,20 @@ public class Preferences {
      * The photos of the effect being edited: defaults, picks and their count.
      */
     public static final String TEMP_DATA = "temp_data";
-    public static final String store = TEMP_DATA;
-    public static final String PREF_FILE = TEMP_DATA;
-    public static final String KEY_DEFAULT = "default_image_";
-    public static final String KEY_DEFAULT_IMAGE = KEY_DEFAULT;
-    public static final String KEY_SELECTED = "selected_image_";
-    public static final String KEY_SELECTED_IMAGE = KEY_SELECTED;
-    public static final String KEY_COUNT = "image_count";
-    public static final String KEY_IMAGE_COUNT = KEY_COUNT;
+    public static final String KEY_DEFAULT_IMAGE = "default_image_";
+    public static final String KEY_SELECTED_IMAGE = "selected_image_";
+    public static final String KEY_IMAGE_COUNT = "image_count";
 
     /**
      * The start answer's settings and the FCM token.
      */
     public static final String PREFERENCE_FILE = "app_prefs";
-    public static final String UPDATE_PREF = PREFERENCE_FILE;
-    public static final String TOKEN_PREFS = PREFERENCE_FILE;
     public static final String KEY_TOKEN = "token";
     public static final String KEY_PACKAGE = "package";
     public static final String KEY_VERSION_CODE = "version_code";
-    public static final String VERSION_NAME = KEY_VERSION_CODE;
     public static final String KEY_VERSION_TITLE = "version_title";
-    public static final String UPDATE_TITLE = KEY_VERSION_TITLE;
     public static final String KEY_VERSION_DESC = "version_desc";
-    public static final String UPDATE_MESSAGE = KEY_VERSION_DESC;
     public static final String KEY_FCM_TOKEN = "fcm_token";
-    public static final String TOKEN = KEY_FCM_TOKEN;
 
     public static final String KEY_UUID = "uuid";
     public static final String DEFAULT_VALUE = "default";
@@ -59,20 +47,8 @@ public class Preferences {
         return prefs(file).getString(key, null);
     }
 
-    public static String getValue(String file, String key) {
-        return getString(file, key);
-    }
-
     public static void putString(String file, String key, String value) {
         prefs(file).edit().putString(key, value).apply();
-    }
-
-    public static void saveValue(String file, String key, String value) {
-        putString(file, key, value);
-    }
-
-    public static void setString(String file, String key, String value) {
-        putString(file, key, value);
     }
 
     /**
@@ -84,10 +60,6 @@ public class Preferences {
 
     public static void putInt(String file, String key, int value) {
         prefs(file).edit().putInt(key, value).apply();
-    }
-
-    public static void setInt(String file, String key, int value) {
-        putInt(file, key, value);
     }
 
     /**

@@ -76,7 +76,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					
 					@Override
 					public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-						Function.logEvent("GlideLoad", "onLoadFailed() " +e.getMessage());
+						Function.logDebug("GlideLoad", "onLoadFailed() " +e.getMessage());
 						// If the art fails to load, the app icon is set as the background instead.
 						holder.thumbnail.setBackgroundResource(R.drawable.icon);
 						return false;
