@@ -217,7 +217,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
         selectedImages.add(image);
         Function.logDebug("SelectImage", "Pos : " + selectedPosition);
 
-        openCropActivity(image.getPath(), (ImageData) joData.getImageArray().get(selectedPosition));
+        openCropActivity(image.getPath(), joData.getImageArray().get(selectedPosition));
     }
 
 
@@ -229,7 +229,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
 
         txtTitle.setText((new File(s)).getName());
         folderImageAdapter = new ImageAdapter(this, R.layout.row_album_list, folderImages);
-        folderImageAdapter.setOnImageClickListener((ImageClickListener) this);
+        folderImageAdapter.setOnImageClickListener(this);
         gridViewListAlbum.setAdapter(folderImageAdapter);
         gridViewListAlbum.setVisibility(View.VISIBLE);
         gridViewAlbum.setVisibility(View.GONE);
@@ -273,8 +273,8 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                 // pressed.
                 selectedPaths.set(selectedPosition, str);
 
-                final ImageView mAdd = (ImageView) selectedRowViews.get(selectedPosition).findViewById(R.id.imgAdd);
-                final ImageView mDelete = (ImageView) selectedRowViews.get(selectedPosition).findViewById(R.id.imgDelete);
+                final ImageView mAdd = selectedRowViews.get(selectedPosition).findViewById(R.id.imgAdd);
+                final ImageView mDelete = selectedRowViews.get(selectedPosition).findViewById(R.id.imgDelete);
                 mDelete.setVisibility(View.VISIBLE);
                 final int slot = selectedPosition;
                 mDelete.setOnClickListener(new View.OnClickListener() {
@@ -563,7 +563,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                     });
                     for (File child : listFiles) {
                         if (child.exists()) {
-                            boolean isImageFile = ChoosePhotoActivity.this.isImageFile(child);
+                            boolean isImageFile = isImageFile(child);
                             // Keeps entries that are not directories and pass isImageFile.
                             if (!(child.isDirectory() || !isImageFile)) {
 
@@ -625,7 +625,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
         protected String queryImageFolders(Void... params) {
             // Sorted by _id descending, so the first qualifying row for each folder, the newest
             // one, is the row recorded for it. getColumnIndexOrThrow throws if _data is absent.
-            Cursor query = ChoosePhotoActivity.this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "bucket_display_name"}, null, null, "_id DESC");
+            Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "bucket_display_name"}, null, null, "_id DESC");
             if (query != null) {
                 int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
                 while (query.moveToNext()) {
@@ -634,10 +634,10 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                     Function.logDebug("GallaryActivityItemList", "******************************pathFile : " + pathFile);
                     File file = new File(pathFile);
                     if (file.exists()) {
-                        boolean isImage = ChoosePhotoActivity.this.isImageFile(file);
+                        boolean isImage = isImageFile(file);
 
                         // one album entry per parent folder
-                        if (!ChoosePhotoActivity.this.containsPath(file.getParent(), ChoosePhotoActivity.this.folderPaths) && isImage) {
+                        if (!containsPath(file.getParent(), folderPaths) && isImage) {
                             // Recorded before the next row, so later images from the same folder
                             // only add to its count.
                             folderPaths.add(file.getParent());

@@ -1,7 +1,6 @@
 package com.velvevel.videostatusmaker;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -165,8 +164,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         AppCompatButton btnRateUs,btnCancel;
         // findViewById on the dialog works only after setContentView above.
-        btnRateUs = (AppCompatButton)dialog.findViewById(R.id.btnRateUs);
-        btnCancel = (AppCompatButton)dialog.findViewById(R.id.btnCancel);
+        btnRateUs = dialog.findViewById(R.id.btnRateUs);
+        btnCancel = dialog.findViewById(R.id.btnCancel);
 
         btnRateUs.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,8 +220,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         dialog.show();
 
         AppCompatButton btnRateUs,btnCancel;
-        btnRateUs = (AppCompatButton)dialog.findViewById(R.id.btnYes);
-        btnCancel = (AppCompatButton)dialog.findViewById(R.id.btnNo);
+        btnRateUs = dialog.findViewById(R.id.btnYes);
+        btnCancel = dialog.findViewById(R.id.btnNo);
 
         btnRateUs.setOnClickListener(new View.OnClickListener()
         {
@@ -288,10 +287,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         AppCompatButton btnLater,btnUpdate;
 
         //View Init
-        txtTitle = (TextView)dialog.findViewById(R.id.txtTitle);
-        txtDescription = (TextView)dialog.findViewById(R.id.txtDescription);
-        btnLater = (AppCompatButton)dialog.findViewById(R.id.btnLater);
-        btnUpdate = (AppCompatButton)dialog.findViewById(R.id.btnUpdate);
+        txtTitle = dialog.findViewById(R.id.txtTitle);
+        txtDescription = dialog.findViewById(R.id.txtDescription);
+        btnLater = dialog.findViewById(R.id.btnLater);
+        btnUpdate = dialog.findViewById(R.id.btnUpdate);
 
         txtTitle.setText(updateTitle);
         txtDescription.setText(updateMessage);
@@ -416,7 +415,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             }
         }, 5000);
 
-        Function.initialize((Context) this);
+        Function.initialize(this);
     }
 
     @Override

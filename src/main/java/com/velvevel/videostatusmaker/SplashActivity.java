@@ -39,7 +39,6 @@ import com.downloader.Progress;
 import com.downloader.Status;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.velvevel.videostatusmaker.Data.JoData;
 import com.velvevel.videostatusmaker.Utils.Function;
 import com.velvevel.videostatusmaker.Utils.NetworkUtils;
 import com.velvevel.videostatusmaker.Utils.Preferences;
@@ -161,14 +160,14 @@ public class SplashActivity extends AppCompatActivity {
 		StringRequest request = new StringRequest(Request.Method.POST, strUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				Function.logDebug(strUrl, "_Response" + response.toString());
+				Function.logDebug(strUrl, "_Response" + response);
 
 				try {
 
 					// The body passes through Function.decode before JSON parsing. A
 					// missing key throws, is caught below, and leaves the splash unchanged.
 					JSONObject jResponse = new JSONObject(Function.decode(response));
-					Function.logDebug(strUrl, "_Response_Orignal" + Function.decode(response.toString()));
+					Function.logDebug(strUrl, "_Response_Orignal" + Function.decode(response));
 					int success = jResponse.getInt("success");
 
 					if (success == 101) {
@@ -204,7 +203,7 @@ public class SplashActivity extends AppCompatActivity {
 
 								if (isNotify) {
 									Intent intent = new Intent(SplashActivity.this, PreviewVideoActivity.class);
-									intent.putExtra("mJoData", (JoData) getIntent().getSerializableExtra("mJoData"));
+									intent.putExtra("mJoData", getIntent().getSerializableExtra("mJoData"));
 									intent.putExtra("isNotify", true);
 
 									startActivity(intent);

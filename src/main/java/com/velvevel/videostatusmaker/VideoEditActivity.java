@@ -377,16 +377,16 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
 
         dialog.show();
 
-        TextView txtSongName = (TextView) dialog.findViewById(R.id.txtSongName);
-        final TextView txtStartTime = (TextView) dialog.findViewById(R.id.txtEffectStartTime);
-        final TextView txtEndTime = (TextView) dialog.findViewById(R.id.txtEffectEndTime);
+        TextView txtSongName = dialog.findViewById(R.id.txtSongName);
+        final TextView txtStartTime = dialog.findViewById(R.id.txtEffectStartTime);
+        final TextView txtEndTime = dialog.findViewById(R.id.txtEffectEndTime);
 
-        TextView txtStartDuration = (TextView) dialog.findViewById(R.id.txtStartDuration);
-        TextView txtEndDuration = (TextView) dialog.findViewById(R.id.txtEndDuration);
+        TextView txtStartDuration = dialog.findViewById(R.id.txtStartDuration);
+        TextView txtEndDuration = dialog.findViewById(R.id.txtEndDuration);
 
-        TextView txtCancel = (TextView) dialog.findViewById(R.id.txtCancel);
-        TextView txtApply = (TextView) dialog.findViewById(R.id.txtApply);
-        final CrystalRangeSeekbar mySeekBar = (CrystalRangeSeekbar) dialog.findViewById(R.id.mSeekBar);
+        TextView txtCancel = dialog.findViewById(R.id.txtCancel);
+        TextView txtApply = dialog.findViewById(R.id.txtApply);
+        final CrystalRangeSeekbar mySeekBar = dialog.findViewById(R.id.mSeekBar);
 
 
         txtSongName.setText(selectedSong.getSongTitle());
@@ -541,7 +541,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         // -y lets ffmpeg overwrite a file already at outputPath. The output path stays the last
         // token, because every later insertion goes before -filter_complex or -map.
         String cmd = mainCommand + " -y -threads 8 -c:a copy " + outputPath;
-        Function.logDebug("MyCommand", "BEfore Watermaek : >> " + cmd.toString());
+        Function.logDebug("MyCommand", "BEfore Watermaek : >> " + cmd);
 
         // This must run before applyAudioFilter, whose song index assumes the logo's -i is already
         // in place.
@@ -552,7 +552,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         cmd = applyAudioFilter(cmd);
 
         Function.logDebug("MyCommand", "**********\n" +
-                "Final : >> " + cmd.toString() + "\n" +
+                "Final : >> " + cmd + "\n" +
                 "*******************");
 
         runFfmpegCommand(cmd);
@@ -643,8 +643,8 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
 
         dialog.show();
 
-        AppCompatButton btnYes = (AppCompatButton) dialog.findViewById(R.id.btnYes);
-        AppCompatButton btnNo = (AppCompatButton) dialog.findViewById(R.id.btnNo);
+        AppCompatButton btnYes = dialog.findViewById(R.id.btnYes);
+        AppCompatButton btnNo = dialog.findViewById(R.id.btnNo);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -706,8 +706,8 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
 
         dialog.show();
 
-        AppCompatButton btnMute = (AppCompatButton) dialog.findViewById(R.id.btnMute);
-        AppCompatButton btnRepeat = (AppCompatButton) dialog.findViewById(R.id.btnRepeat);
+        AppCompatButton btnMute = dialog.findViewById(R.id.btnMute);
+        AppCompatButton btnRepeat = dialog.findViewById(R.id.btnRepeat);
 
         btnMute.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -764,8 +764,8 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
 
         dialog.show();
 
-        AppCompatButton btnReward = (AppCompatButton) dialog.findViewById(R.id.btnWatch);
-        AppCompatButton btnNormal = (AppCompatButton) dialog.findViewById(R.id.btnExport);
+        AppCompatButton btnReward = dialog.findViewById(R.id.btnWatch);
+        AppCompatButton btnNormal = dialog.findViewById(R.id.btnExport);
 
         btnReward.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -223,7 +223,7 @@ public class HomeFragment extends Fragment {
                 final int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItemPosition = 0;
                 if (visibleItemCount > 0) {
-                    firstVisibleItemPosition = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null)[0];
+                    firstVisibleItemPosition = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(null)[0];
                 }
                 if (!isLoading && !isLastPage) {
                     // A new page is requested only when the visible range reaches the end of the
@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Function.logDebug(url, "_Response" + response.toString());
+                        Function.logDebug(url, "_Response" + response);
                         if (firstPage) {
                             Function.dismissDialog(progressDialog);
                         }
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment {
                         // later page is asked again on the next scroll.
                         try {
                             JSONObject jsonObject = new JSONObject(Function.decode(response));
-                            Function.logDebug(url, "_Response_Orignal" + Function.decode(response.toString()));
+                            Function.logDebug(url, "_Response_Orignal" + Function.decode(response));
 
                             boolean success = jsonObject.getBoolean("success");
                             if (success) {
@@ -419,7 +419,7 @@ public class HomeFragment extends Fragment {
 
         // The timeout is 20 s with one retry and a backoff multiplier of 1.0, so the retry may
         // wait 20000 + 20000 × 1.0 = 40000 ms.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, (float) 1.0));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
         Application.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 

@@ -58,7 +58,7 @@ public class ResideMenu extends FrameLayout {
     /** Lays the menu over the activity's content view. */
     public void attachToActivity(Activity activity) {
         this.activity = activity;
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

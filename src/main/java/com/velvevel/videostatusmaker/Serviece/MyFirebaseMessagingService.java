@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
         notificationBuilder.setDefaults(3);
-        notificationBuilder.setContentTitle((CharSequence) joData.getTitle());
+        notificationBuilder.setContentTitle(joData.getTitle());
         notificationBuilder.setContentText(joData.getDescription());
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
@@ -116,16 +116,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (message.getData().size() > 0) {
 
-            String id = (String) message.getData().get("id");
-            String name = (String) message.getData().get("name");
-            String thumb= (String) message.getData().get("thumb");
-            String output= (String) message.getData().get("sample");
-            String zip= (String) message.getData().get("zipurl");
-            String width=(String) message.getData().get("video_w");
-            String height=(String) message.getData().get("video_h");
-            String durations=(String) message.getData().get("duration");
-            String title= (String) message.getData().get("title");
-            String description= (String) message.getData().get("description");
+            String id = message.getData().get("id");
+            String name = message.getData().get("name");
+            String thumb= message.getData().get("thumb");
+            String output= message.getData().get("sample");
+            String zip= message.getData().get("zipurl");
+            String width=message.getData().get("video_w");
+            String height=message.getData().get("video_h");
+            String durations=message.getData().get("duration");
+            String title= message.getData().get("title");
+            String description= message.getData().get("description");
 
             // A missing or non-numeric video_w, video_h or duration makes parseInt throw, and no
             // notification is posted.

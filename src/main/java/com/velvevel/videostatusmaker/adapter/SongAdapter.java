@@ -63,7 +63,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		final SongViewHolder holder = (SongViewHolder) viewHolder;
 		holder.titleText.setText(data.getSongTitle());
 		holder.artistText.setText(data.getSongArtist());
-		holder.durationText.setText(Function.formatDuration((long) data.getSongDuration()));
+		holder.durationText.setText(Function.formatDuration(data.getSongDuration()));
 		
 		Glide.with(activity)
 				.load(data.getSongUri())
