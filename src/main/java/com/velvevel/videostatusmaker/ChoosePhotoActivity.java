@@ -196,7 +196,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
-                        horizontalScrollView.fullScroll(66);
+                        horizontalScrollView.fullScroll(View.FOCUS_RIGHT);
                     }
                 });
             }
@@ -516,15 +516,14 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean granted = false;
         if (requestCode == 1001) {
-            // 0 is PackageManager.PERMISSION_GRANTED. A denial closes the screen, because nothing
-            // can be listed without it.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // A denial closes the screen, because nothing can be listed without it.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new AlbumLoadTask().execute(new Void[0]);
 
             } else {
                 finish();
             }
-        } else if (requestCode == 1002 && grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (requestCode == 1002 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             granted = true;
         }
     }

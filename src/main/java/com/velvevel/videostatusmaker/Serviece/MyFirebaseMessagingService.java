@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, mNotificationCount, intent, PendingIntent.FLAG_ONE_SHOT);
 
         String channelId = getString(R.string.default_notification_channel_id);
-        Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + File.separator + "2131623938");
+        Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + File.separator + R.raw.notification);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
@@ -63,12 +63,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
-        notificationBuilder.setDefaults(3);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         notificationBuilder.setContentTitle(joData.getTitle());
         notificationBuilder.setContentText(joData.getDescription());
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         // The big picture style is added only for a non-null, non-empty thumb.
         if (joData.getEffectThumb() != null && !joData.getEffectThumb().equalsIgnoreCase("")) {
