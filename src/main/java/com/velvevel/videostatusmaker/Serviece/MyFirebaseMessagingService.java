@@ -177,8 +177,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public Bitmap downloadBitmap(String url) {
         HttpURLConnection connection = null;
         try {
-            URL urlConnection = new URL(url);
-            connection = (HttpURLConnection)urlConnection.openConnection();
+            URL imageUrl = new URL(url);
+            connection = (HttpURLConnection)imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();

@@ -37,10 +37,10 @@ public class SavedAdapter extends RecyclerView.Adapter
 	private LayoutInflater inflater;
 	private OnItemClickListener listener;
 	
-	public SavedAdapter(Activity activity, ArrayList<JoData> jsonObjects) {
+	public SavedAdapter(Activity activity, ArrayList<JoData> videos) {
 		this.activity = activity;
 		
-		videos = jsonObjects;
+		this.videos = videos;
 		inflater = LayoutInflater.from(activity);
 	}
 	
@@ -68,10 +68,10 @@ public class SavedAdapter extends RecyclerView.Adapter
 	}
 	
 	public void bindHolder(final SavedViewHolder holder, final int position) {
-		JoData jsonObject = videos.get(position);
+		JoData video = videos.get(position);
 		
 		// getEffectOutput() is read as a local file path, and the thumbnail comes from that file.
-		Uri uri = Uri.fromFile(new File(jsonObject.getEffectOutput()));
+		Uri uri = Uri.fromFile(new File(video.getEffectOutput()));
 		// A recycled holder's earlier load is cleared first, so its result cannot land in this row.
 		Glide.with(activity).clear(holder.thumbTarget);
 		holder.thumbTarget = Glide.with(activity)

@@ -102,7 +102,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	}
 	
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		return createHolder(viewGroup, LayoutInflater.from(viewGroup.getContext()));
 	}
 	
@@ -129,9 +129,9 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		if (charText.length() == 0) {
 			songs.addAll(allSongs);
 		} else {
-			for (SongData wp : allSongs) {
-				if (wp.getSongTitle().toLowerCase(Locale.getDefault()).contains(charText) || wp.getSongArtist().toLowerCase(Locale.getDefault()).contains(charText)) {
-					songs.add(wp);
+			for (SongData song : allSongs) {
+				if (song.getSongTitle().toLowerCase(Locale.getDefault()).contains(charText) || song.getSongArtist().toLowerCase(Locale.getDefault()).contains(charText)) {
+					songs.add(song);
 				}
 			}
 		}

@@ -58,7 +58,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		// The item is read before the switch, so for the loading row this is the empty
 		// placeholder.
-		JoData jsonObject = videos.get(position);
+		JoData video = videos.get(position);
 		
 		switch (getItemViewType(position)) {
 			case TYPE_VIDEO:
@@ -68,12 +68,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				int width = (int) (Resources.getSystem().getDisplayMetrics().widthPixels / 2 - Function.dpToPx(42.0F));
 				// Multiplying before dividing keeps integer precision. For example, with a 486px
 				// width a 720x1280 effect gets 1280*486/720 = 864.
-				int height = jsonObject.getEffectHeight() * width / jsonObject.getEffectWidth();
+				int height = video.getEffectHeight() * width / video.getEffectWidth();
 				holder.coverCard.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-				holder.nameText.setText(jsonObject.getEffectName());
+				holder.nameText.setText(video.getEffectName());
 				
 				Glide.with(activity)
-						.load(jsonObject.getEffectThumb())
+						.load(video.getEffectThumb())
 						.thumbnail(0.7F)
 						.apply(new RequestOptions().override(width, height))
 						.into(holder.thumbnail);
@@ -90,8 +90,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		}
 	}
 	
-	public void addVideo(JoData jsonObject) {
-		videos.add(jsonObject);
+	public void addVideo(JoData video) {
+		videos.add(video);
 		notifyItemInserted(videos.size() - 1);
 	}
 	
@@ -103,9 +103,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	 * Each item goes through addVideo, so each one gets its own notifyItemInserted call with its new
 	 * index.
 	 */
-	public void addVideos(ArrayList<JoData> jsonObjects) {
-		for (JoData jsonObject: jsonObjects) {
-			addVideo(jsonObject);
+	public void addVideos(ArrayList<JoData> newVideos) {
+		for (JoData video: newVideos) {
+			addVideo(video);
 		}
 	}
 	
