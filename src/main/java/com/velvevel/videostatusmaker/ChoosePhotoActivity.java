@@ -118,33 +118,33 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
      */
     private void highlightSelected(FrameLayout mFrameLayout, boolean isEndLayout) {
 
-        int resume = (int) getResources().getDimension(R.dimen._2sdp);
+        int padding = (int) getResources().getDimension(R.dimen._2sdp);
         if (isEndLayout) {
             for (View mRow : selectedRowViews) {
-                FrameLayout mFrameLayout1 = mRow.findViewById(R.id.frameLayout);
-                mFrameLayout1.setBackgroundColor(Color.TRANSPARENT);
-                mFrameLayout1.setPadding(0, 0, 0, 0);
+                FrameLayout rowFrame = mRow.findViewById(R.id.frameLayout);
+                rowFrame.setBackgroundColor(Color.TRANSPARENT);
+                rowFrame.setPadding(0, 0, 0, 0);
             }
         }
         mFrameLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        mFrameLayout.setPadding(resume, resume, resume, resume);
+        mFrameLayout.setPadding(padding, padding, padding, padding);
     }
 
-    private void requestPermission(String i, int i2) {
-        ActivityCompat.shouldShowRequestPermissionRationale(this, i);
-        ActivityCompat.requestPermissions(this, new String[]{i}, i2);
+    private void requestPermission(String permission, int requestCode) {
+        ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+        ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
     }
 
     /**
      * Request code 556 must match the check in onActivityResult, or the cropped path is never read
      * back.
      */
-    private void openCropActivity(String s, ImageData im) {
-        Intent in = new Intent(this, CropActivity.class);
-        in.putExtra("mUrl", s);
-        in.putExtra("mImgData", im);
+    private void openCropActivity(String imagePath, ImageData imageData) {
+        Intent intent = new Intent(this, CropActivity.class);
+        intent.putExtra("mUrl", imagePath);
+        intent.putExtra("mImgData", imageData);
         overridePendingTransition(0, 0);
-        startActivityForResult(in, 556);
+        startActivityForResult(intent, 556);
     }
 
     private boolean isImageFile(File file) {
@@ -182,8 +182,8 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
         return false;
     }
 
-    private boolean hasPermission(String s) {
-        return ContextCompat.checkSelfPermission(this, s) == PackageManager.PERMISSION_GRANTED;
+    private boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -225,16 +225,16 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
      * The adapter is given folderImages itself. onBackPressed clears that list, so each folder
      * opened starts from an empty grid.
      */
-    void openFolder(String s) {
+    void openFolder(String folderPath) {
 
-        txtTitle.setText((new File(s)).getName());
+        txtTitle.setText(new File(folderPath).getName());
         folderImageAdapter = new ImageAdapter(this, R.layout.row_album_list, folderImages);
         folderImageAdapter.setOnImageClickListener(this);
         gridViewListAlbum.setAdapter(folderImageAdapter);
         gridViewListAlbum.setVisibility(View.VISIBLE);
         gridViewAlbum.setVisibility(View.GONE);
 
-        new FolderScanTask(s).execute(new Void[0]);
+        new FolderScanTask(folderPath).execute(new Void[0]);
     }
 
     @Override
@@ -253,25 +253,24 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent imagePath) {
-        String str;
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only a successful crop with data changes a slot. Cancel or failure leaves the slot as it
         // was.
-        if (requestCode == 556 && resultCode == RESULT_OK && imagePath != null) {
-            str = imagePath.getStringExtra("cropUrl");
-            Function.logDebug("onActivityResult", "mUrlList : " + str + "\tmPos : " + selectedPosition);
+        if (requestCode == 556 && resultCode == RESULT_OK && data != null) {
+            String cropPath = data.getStringExtra("cropUrl");
+            Function.logDebug("onActivityResult", "mUrlList : " + cropPath + "\tmPos : " + selectedPosition);
             if (selectedPosition != -1) {
                 final ImageView mImageView = selectedImageViews.get(selectedPosition);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                Bitmap bitmap = BitmapFactory.decodeFile(str, options);
+                Bitmap bitmap = BitmapFactory.decodeFile(cropPath, options);
                 mImageView.setVisibility(View.VISIBLE);
                 Glide.with(this).load(bitmap).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(mImageView);
                 // The cropped path is kept in memory only. It reaches Preferences when Done is
                 // pressed.
-                selectedPaths.set(selectedPosition, str);
+                selectedPaths.set(selectedPosition, cropPath);
 
                 final ImageView mAdd = selectedRowViews.get(selectedPosition).findViewById(R.id.imgAdd);
                 final ImageView mDelete = selectedRowViews.get(selectedPosition).findViewById(R.id.imgDelete);
@@ -291,7 +290,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
         } else {
             Function.logDebug("onActivityResult", "Canceled.....**\tRequest : " + requestCode + "\tResult : " + resultCode);
         }
-        super.onActivityResult(requestCode, resultCode, imagePath);
+        super.onActivityResult(requestCode, resultCode, data);
         // Cleared on every result, including cancel, so picking and Done work again afterwards.
         selectionPending = false;
     }
@@ -320,10 +319,10 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
             case R.id.imgDone:
                 // Ignored while a crop is pending, so a half-finished pick is never saved.
                 if (!selectionPending) {
-                    int i1 = Preferences.getInt(Preferences.TEMP_DATA, Preferences.KEY_IMAGE_COUNT);
+                    int imageCount = Preferences.getInt(Preferences.TEMP_DATA, Preferences.KEY_IMAGE_COUNT);
                     // KEY_IMAGE_COUNT must not exceed the number of slots built in onCreate, because
                     // selectedPaths has exactly one entry per slot.
-                    for (int i = 0; i < i1; i++) {
+                    for (int i = 0; i < imageCount; i++) {
                         Preferences.putString(Preferences.TEMP_DATA, Preferences.KEY_SELECTED_IMAGE + i, selectedPaths.get(i));
                     }
                     openNextScreen();
@@ -450,8 +449,8 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
         horizontalScrollView.post(new Runnable() {
             @Override
             public void run() {
-                int scrollY = itemWidth * selectedPosition;
-                horizontalScrollView.scrollTo(scrollY, selected.getBottom());
+                int scrollX = itemWidth * selectedPosition;
+                horizontalScrollView.scrollTo(scrollX, selected.getBottom());
             }
         });
         progressDialog = new ProgressDialog(this);
@@ -542,8 +541,8 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
          */
         private ArrayList<Album> scanned = new ArrayList<>();
 
-        FolderScanTask(String s) {
-            folderPath = s;
+        FolderScanTask(String folderPath) {
+            this.folderPath = folderPath;
         }
 
         // Runs off the main thread and appends to scanned. folderImages and the adapter change only
@@ -624,11 +623,11 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
         protected String queryImageFolders(Void... params) {
             // Sorted by _id descending, so the first qualifying row for each folder, the newest
             // one, is the row recorded for it. getColumnIndexOrThrow throws if _data is absent.
-            Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "bucket_display_name"}, null, null, "_id DESC");
-            if (query != null) {
-                int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-                while (query.moveToNext()) {
-                    String pathFile = query.getString(columnIndexOrThrow);
+            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "bucket_display_name"}, null, null, "_id DESC");
+            if (cursor != null) {
+                int dataColumn = cursor.getColumnIndexOrThrow("_data");
+                while (cursor.moveToNext()) {
+                    String pathFile = cursor.getString(dataColumn);
 
                     Function.logDebug("GallaryActivityItemList", "******************************pathFile : " + pathFile);
                     File file = new File(pathFile);
@@ -653,7 +652,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                 }
-                query.close();
+                cursor.close();
             }
             return "";
         }

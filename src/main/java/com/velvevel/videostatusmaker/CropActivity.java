@@ -116,11 +116,11 @@ public class CropActivity extends AppCompatActivity {
      * The returned Intent is never null. On cancel it carries no extras; on success it carries
      * "cropUrl", which may still be null if saving returned null.
      */
-    private void finishWithResult(String cropUrl, boolean isCanel)
+    private void finishWithResult(String cropUrl, boolean isCancel)
     {
         int result;
         Intent data = new Intent();
-        if (isCanel==false)
+        if (isCancel==false)
         {
             result = Activity.RESULT_OK;
             data.putExtra("cropUrl",cropUrl);

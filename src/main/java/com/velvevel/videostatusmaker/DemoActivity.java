@@ -51,9 +51,8 @@ public class DemoActivity extends AppCompatActivity
         Log.w("AdmobSize", ">>"+Function.dpToPx(50.0F)+"> 400 dp and ≤ 720 dp : "+Function.dpToPx(400.0F) +"\t"+Function.dpToPx(720.0F));
         Log.w("AdmobSize", ">>"+Function.dpToPx(90.0F)+"> 720 dp : "+Function.dpToPx(720.0F));
 
-        // Despite the name, this holds the screen height in pixels, not a density.
-        final float DENSITY = Resources.getSystem().getDisplayMetrics().heightPixels;
-        Function.pxToDp(DENSITY);
+        final float screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+        Function.pxToDp(screenHeight);
         Log.e("AdmobSize", "Width : "+Resources.getSystem().getDisplayMetrics().widthPixels +"\tHeight: "+Resources.getSystem().getDisplayMetrics().heightPixels);
     }
 }

@@ -219,11 +219,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         //show dialog
         dialog.show();
 
-        AppCompatButton btnRateUs,btnCancel;
-        btnRateUs = dialog.findViewById(R.id.btnYes);
-        btnCancel = dialog.findViewById(R.id.btnNo);
+        AppCompatButton btnYes,btnNo;
+        btnYes = dialog.findViewById(R.id.btnYes);
+        btnNo = dialog.findViewById(R.id.btnNo);
 
-        btnRateUs.setOnClickListener(new View.OnClickListener()
+        btnYes.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view) {
@@ -234,7 +234,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             }
         });
 
-        btnCancel.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(dialog.isShowing())

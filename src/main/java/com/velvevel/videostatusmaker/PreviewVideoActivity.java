@@ -105,11 +105,11 @@ public class PreviewVideoActivity extends AppCompatActivity {
             return;
         }
         final String zipUrl = joData.getEffectZip();
-        // zipFolder is the name taken from the URL. It names both the download target inside the
+        // zipName is the name taken from the URL. It names both the download target inside the
         // effect path and the file handed to extraction.
-        final String zipFolder = Function.getFileName(zipUrl, true);
+        final String zipName = Function.getFileName(zipUrl, true);
 
-        downloadId = PRDownloader.download(zipUrl, Function.getEffectPath(), zipFolder)
+        downloadId = PRDownloader.download(zipUrl, Function.getEffectPath(), zipName)
                 .build()
                 .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
@@ -158,7 +158,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
                         Function.logDebug("DownloadVideo", "Download Complete Successfully");
                         // Extract the downloaded effect archive into the effect folder
                         try {
-                            ZipFile zipFile = new ZipFile(Function.getEffectPath() + File.separator + zipFolder);
+                            ZipFile zipFile = new ZipFile(Function.getEffectPath() + File.separator + zipName);
                             zipFile.setPassword(Preferences.getZipPassword());
                             zipFile.extractAll(Function.getEffectPath());
                         } catch (ZipException e) {
@@ -178,12 +178,12 @@ public class PreviewVideoActivity extends AppCompatActivity {
                         Function.logDebug("DownloadVideo", "Download Video Error : " + anError + "\t" + zipUrl);
                         // On failure the effect folder for this zip is deleted if present. A
                         // delete error is only logged.
-                        File zipFile = new File(Function.getEffectFolder(joData.getEffectZip()));
-                        if (zipFile.exists())
+                        File effectFolder = new File(Function.getEffectFolder(joData.getEffectZip()));
+                        if (effectFolder.exists())
                             try {
-                                FileUtils.deleteDirectory(zipFile);
+                                FileUtils.deleteDirectory(effectFolder);
                             } catch (IOException e) {
-                                Function.logDebug("DownloadVideo", "Delete Video Error : " + e.getMessage() + "\t" + zipFile.getAbsolutePath());
+                                Function.logDebug("DownloadVideo", "Delete Video Error : " + e.getMessage() + "\t" + effectFolder.getAbsolutePath());
                                 e.printStackTrace();
                             }
                     }

@@ -104,19 +104,19 @@ public class SavedActivity extends AppCompatActivity {
                     Function.logDebug("VideoEditActivity", "Folder Created : " + folderPath);
             }
 
-            File[] listFile = file.listFiles();
+            File[] files = file.listFiles();
             videoPaths.clear();
-            if (listFile != null && listFile.length > 0) {
+            if (files != null && files.length > 0) {
                 videos.clear();
-                for (File list : listFile) {
-                    if (list.isFile()) {
-                        System.out.println(list.getAbsolutePath());
-                        if (Function.isVideoFile(list.getName())) {
-                            Function.logDebug("ListVideo", "Video File:" + list.getName() + "\tDate:" + new Date(list.lastModified()).toString());
-                            String videoName = list.getName();
+                for (File videoFile : files) {
+                    if (videoFile.isFile()) {
+                        System.out.println(videoFile.getAbsolutePath());
+                        if (Function.isVideoFile(videoFile.getName())) {
+                            Function.logDebug("ListVideo", "Video File:" + videoFile.getName() + "\tDate:" + new Date(videoFile.lastModified()).toString());
+                            String videoName = videoFile.getName();
                             // The path is rebuilt from getSaveFolder plus the file name, not taken
                             // from the File object.
-                            String videoPath = Function.getSaveFolder() + File.separator + list.getName();
+                            String videoPath = Function.getSaveFolder() + File.separator + videoFile.getName();
                             JoData joData = new JoData();
                             joData.setEffectName(videoName);
                             joData.setEffectOutput(videoPath);

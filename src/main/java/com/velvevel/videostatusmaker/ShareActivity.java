@@ -66,7 +66,7 @@ public class ShareActivity extends AppCompatActivity {
     private JoData videoData;
     private boolean fromSavedActivity;
 
-    private void shareVideo(String appName) {
+    private void shareVideo(String packageName) {
         File videoFile = new File(videoData.getEffectOutput());
         if (videoFile.exists()) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -74,14 +74,14 @@ public class ShareActivity extends AppCompatActivity {
             // The Play Store link is built from the app package name and inserted into the
             // share_video format string.
             String shareContent = String.format(getString(R.string.share_video), "https://play.google.com/store/apps/details?id=" + Function.getAppPackageName());
-            Uri imageUri = Uri.fromFile(videoFile);
+            Uri videoUri = Uri.fromFile(videoFile);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
-            if (appName != null)
-                shareIntent.setPackage(appName);
+            if (packageName != null)
+                shareIntent.setPackage(packageName);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareContent);
             startActivity(Intent.createChooser(shareIntent, "Share Statusly"));

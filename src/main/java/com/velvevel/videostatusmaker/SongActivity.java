@@ -322,8 +322,8 @@ public class SongActivity extends AppCompatActivity implements SearchView.OnQuer
 
         final EditText searchText = searchView.findViewById(R.id.search_src_text);
 
-        View searchPlage = searchView.findViewById(R.id.search_plate);
-        searchPlage.setBackgroundColor(Color.TRANSPARENT);
+        View searchPlate = searchView.findViewById(R.id.search_plate);
+        searchPlate.setBackgroundColor(Color.TRANSPARENT);
         searchText.setHintTextColor(ContextCompat.getColor(this, R.color.dark));
         searchText.setTextColor(ContextCompat.getColor(this, R.color.black));
         searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._4ssp));

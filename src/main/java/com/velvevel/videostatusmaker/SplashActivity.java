@@ -344,7 +344,7 @@ public class SplashActivity extends AppCompatActivity {
 	}
 
 
-	private void startDownload(String strVideo) {
+	private void startDownload(String watermarkUrl) {
 		// A running download is left alone and a paused one is resumed. Otherwise a new download
 		// is written to logo.png.
 		if (Status.RUNNING == PRDownloader.getStatus(downloadId)) {
@@ -356,7 +356,7 @@ public class SplashActivity extends AppCompatActivity {
 		}
 
 
-		downloadId = PRDownloader.download(strVideo, Function.getLogoPath(true), "logo.png").build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
+		downloadId = PRDownloader.download(watermarkUrl, Function.getLogoPath(true), "logo.png").build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
 			@Override
 			public void onStartOrResume() {
 			}

@@ -166,13 +166,13 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
 
             // Repeat is offered only when the effect is longer than the song. For a song of one
             // second or more, this quotient is therefore at least 1.
-            int newSong = maxDuration / songDuration;
+            int songRepeats = maxDuration / songDuration;
 
-            // Example: a 30 s effect and a 12 s song give newSong = 2 and loop = 2 + 3 = 5
+            // Example: a 30 s effect and a 12 s song give songRepeats = 2 and loop = 2 + 3 = 5
             // copies. -shortest later drops whatever runs past the video.
-            int loop = newSong + 3;
+            int loop = songRepeats + 3;
 
-            Function.logDebug("AudioRepeat", "Song Duration : " + newSong + "\tLooping : " + loop);
+            Function.logDebug("AudioRepeat", "Song Duration : " + songRepeats + "\tLooping : " + loop);
 
             for (int idx = 0; idx < loop; idx++) {
                 strRepeat += "[" + mAudioIdx + "]";
@@ -227,7 +227,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         String tempCmd = mCommand;
         // The logo's index is images + statics because its -i is the first one added after the
         // effect's own inputs.
-        int staticIdx = imageList.size() + staticList.size();
+        int logoIdx = imageList.size() + staticList.size();
 
         Function.logDebug("AddWaterMark", "*************************************");
         /*
@@ -238,7 +238,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         // The overlay output is labelled [final] again, so " -map [final]" and the text
         // applyAudioFilter searches for still match. The logo sits 10 px from the right and bottom
         // edges and is scaled from the effect width.
-        tempCmd = tempCmd.replace(" -map [final]", ";[" + staticIdx + "]" + Function.getScaleFilter(joData.getEffectWidth()) + "[watermark];[final][watermark]overlay=x=(main_w-overlay_w-10):y=(main_h-overlay_h-10)[final] -map [final]");
+        tempCmd = tempCmd.replace(" -map [final]", ";[" + logoIdx + "]" + Function.getScaleFilter(joData.getEffectWidth()) + "[watermark];[final][watermark]overlay=x=(main_w-overlay_w-10):y=(main_h-overlay_h-10)[final] -map [final]");
 
 
         return tempCmd;
@@ -280,12 +280,12 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
                     // The finished file is renamed inside the save folder from one name derived
                     // from outputPath to another. The new absolute path is what goes on in the
                     // JoData.
-                    File v = new File(Function.getSaveFolder(), Function.getFileName(outputPath, true));
-                    File fv = new File(Function.getSaveFolder(), Function.getFolderNameFromPath(outputPath));
+                    File workFile = new File(Function.getSaveFolder(), Function.getFileName(outputPath, true));
+                    File savedFile = new File(Function.getSaveFolder(), Function.getFolderNameFromPath(outputPath));
 
-                    v.renameTo(fv);
+                    workFile.renameTo(savedFile);
 
-                    String path = fv.getAbsolutePath();
+                    String path = savedFile.getAbsolutePath();
 
 
                     isExporting = false;
@@ -391,9 +391,9 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
 
         txtSongName.setText(selectedSong.getSongTitle());
 
-        String path = Function.getVideoDuration(Function.getFilePathInFolder(joData.getEffectZip(), joData.getEffectOutput()));
+        String videoDuration = Function.getVideoDuration(Function.getFilePathInFolder(joData.getEffectZip(), joData.getEffectOutput()));
 
-        Function.logDebug("SelectedSong", "Duration : " + path + "\n" +
+        Function.logDebug("SelectedSong", "Duration : " + videoDuration + "\n" +
                 "mPath : " + mPath);
 
         mediaPlayer = new MediaPlayer();
@@ -1208,12 +1208,12 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
             // This overlay sits above the photo and is the view onActivityResult refreshes. An
             // ImageView is not clickable by default, so taps pass through to the view below.
             // Giving the overlay a click listener would block them.
-            ImageView imageView1 = new ImageView(VideoEditActivity.this);
-            imageView1.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            imageView1.setImageResource(R.drawable.ic_add);
-            frameLayout.addView(imageView1);
+            ImageView addIcon = new ImageView(VideoEditActivity.this);
+            addIcon.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            addIcon.setImageResource(R.drawable.ic_add);
+            frameLayout.addView(addIcon);
 
-            imageViews.add(imageView1);
+            imageViews.add(addIcon);
 
         }
 

@@ -296,26 +296,26 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                    JSONObject effect = jsonArray.getJSONObject(i);
 
                                     // Inactive entries are skipped, so a page can add fewer items
                                     // than the server sent.
-                                    boolean isActive = jsonObject1.getBoolean("isActive");
+                                    boolean isActive = effect.getBoolean("isActive");
                                     Function.logDebug("EffectData", "isActive : " + isActive);
                                     if (isActive) {
-                                        String id = jsonObject1.getString("id");
-                                        String name = jsonObject1.getString("name");
+                                        String id = effect.getString("id");
+                                        String name = effect.getString("name");
                                         // The counts and dimensions arrive as JSON strings and are
                                         // parsed here.
-                                        long view = Long.parseLong(jsonObject1.getString("view"));
-                                        long used = Long.parseLong(jsonObject1.getString("used"));
-                                        String date = jsonObject1.getString("date");
-                                        String thumb = jsonObject1.getString("thumb");
-                                        String sample = jsonObject1.getString("sample");
-                                        String zipurl = jsonObject1.getString("zipurl");
-                                        int video_w = Integer.parseInt(jsonObject1.getString("video_w"));
-                                        int video_h = Integer.parseInt(jsonObject1.getString("video_h"));
-                                        int duration = Integer.parseInt(jsonObject1.getString("duration"));
+                                        long view = Long.parseLong(effect.getString("view"));
+                                        long used = Long.parseLong(effect.getString("used"));
+                                        String date = effect.getString("date");
+                                        String thumb = effect.getString("thumb");
+                                        String sample = effect.getString("sample");
+                                        String zipurl = effect.getString("zipurl");
+                                        int video_w = Integer.parseInt(effect.getString("video_w"));
+                                        int video_h = Integer.parseInt(effect.getString("video_h"));
+                                        int duration = Integer.parseInt(effect.getString("duration"));
 
                                         JoData jo = new JoData();
                                         jo.setEffectId(id);
