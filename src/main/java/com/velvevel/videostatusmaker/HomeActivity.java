@@ -357,10 +357,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         {
             String message = String.format(getString(R.string.share_video),"https://play.google.com/store/apps/details?id="+ Function.getAppPackageName());
             Intent intent= new Intent();
-            intent.setAction(android.content.Intent.ACTION_SEND);
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_TEXT, message);
 
             Intent shareIntent = Intent.createChooser(intent, "Share Vidora");
             startActivity(shareIntent);

@@ -82,8 +82,8 @@ public class ShareActivity extends AppCompatActivity {
                 shareIntent.setPackage(packageName);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
-            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareContent);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
             startActivity(Intent.createChooser(shareIntent, "Share Statusly"));
         } else
             Toast.makeText(this, "Something went wrong...!!", Toast.LENGTH_SHORT).show();

@@ -81,10 +81,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setStyle(bigPicture);
         }
 
-        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             notificationBuilder.setPriority(3);
         } else {
-            notificationBuilder.setPriority(android.app.NotificationManager.IMPORTANCE_HIGH);
+            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
         }
 
         notificationBuilder.setContentIntent(pendingIntent);
