@@ -99,17 +99,26 @@ public class CropActivity extends AppCompatActivity {
             layoutFull.setVisibility(View.VISIBLE);
 
             //Blurred background
-            BlurImage.with(getApplicationContext())
-                    .load(sourceBitmap)
-                    .intensity(Math.max(1, mSeekBarBlur.getProgress()))
-                    .Async(true)
-                    .into(imgViewBg);
+            blurBackground();
             // Only the background goes through the blur chain. The foreground is the unblurred
             // file loaded by Glide.
             Glide.with(CropActivity.this)
                     .load(imageUrl)
                     .into(imgView);
         }
+    }
+
+    /**
+     * Blurs the source image into the background at the slider's level; 0, which the slider
+     * allows before API 26, counts as 1.
+     */
+    private void blurBackground()
+    {
+        BlurImage.with(getApplicationContext())
+                .load(sourceBitmap)
+                .intensity(Math.max(1, mSeekBarBlur.getProgress()))
+                .Async(true)
+                .into(imgViewBg);
     }
 
     /**
@@ -209,7 +218,7 @@ public class CropActivity extends AppCompatActivity {
         });
 
         // SeekBar.setMin exists only from API 26. On older devices the minimum stays 0, which is
-        // why a 0 is mapped to 1 below.
+        // why blurBackground maps a 0 to 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             mSeekBarBlur.setMin(1);
@@ -230,15 +239,8 @@ public class CropActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The blur is redrawn only when the user releases the thumb, not on every progress
                 // change, so dragging does not re-blur repeatedly.
-                int mProgress = seekBar.getProgress();
-                Function.logDebug("Seekbar","Progress: "+mProgress);
-
-                mProgress = mProgress==0?1:mProgress;
-                BlurImage.with(getApplicationContext())
-                        .load(sourceBitmap)
-                        .intensity(mProgress)
-                        .Async(true)
-                        .into(imgViewBg);
+                Function.logDebug("Seekbar","Progress: "+seekBar.getProgress());
+                blurBackground();
             }
         });
     }
